@@ -1,0 +1,197 @@
+import java.io.DataInputStream;
+
+public final class Animation
+{
+	private SpriteSheet sprite;
+	private byte[] frameData;
+	private short[] frameEnds;
+	private int flags;
+	public int totalDuration;
+
+	/**
+	 * frameCount counts timed frames and sequenceCount counts drawn parts, at 3 bytes each. When
+	 * they differ, flag 0x10 appends a map holding each frame's last part index.
+	 */
+	public Animation(SpriteSheet sprite, int frameCount, int sequenceCount, int flags)
+	{
+		this.sprite = sprite;
+		int dataSize = sequenceCount * 3;
+		if(frameCount != sequenceCount)
+		{
+			flags |= 0x10;
+			dataSize += frameCount;
+		}
+		this.frameData = new byte[dataSize];
+		this.frameEnds = new short[frameCount];
+		this.flags = flags;
+	}
+
+	public final void release()
+	{
+		frameData = null;
+		frameEnds = null;
+	}
+
+	public final void setFrame(int sequence, int frameIndex, int spriteFrame, int duration, int offsetX, int offsetY)
+	{
+		frameData[frameIndex * 3 + 0] = (byte)spriteFrame;
+		frameData[frameIndex * 3 + 1] = (byte)offsetX;
+		frameData[frameIndex * 3 + 2] = (byte)offsetY;
+		if((flags & 0x10) != 0)
+		{
+			int mapOffset = frameData.length - frameEnds.length;
+			frameData[mapOffset + sequence] = (byte)frameIndex;
+		}
+		// Only the first part of a frame sets its end, as a running total, so durations 100 and 50
+		// give ends 100 and 150. Frames must be set in order.
+		if(frameEnds[sequence] == 0)
+		{
+			frameEnds[sequence] = (short)((sequence == 0) ? duration : frameEnds[sequence - 1] + duration);
+			totalDuration += duration;
+		}
+	}
+
+	public final int getFrameCount()
+	{
+		return frameEnds.length;
+	}
+
+	/**
+	 * state holds elapsed time, frame and direction (0 forward, 1 backward, others hold still).
+	 * Mode 0 loops, mode 1 stops at the end, mode 2 plays back and forth.
+	 */
+	public final void advance(int[] state, int index, int deltaTime)
+	{
+		int elapsed = state[index + 0];
+		int currentFrame = state[index + 1];
+		int direction = state[index + 2];
+		
+		switch(direction & 0x0F)
+		{
+		case 0:
+			elapsed += deltaTime;
+			break;
+		case 1:
+			elapsed -= deltaTime;
+			break;
+		}
+		
+		switch(flags & ~0x10)
+		{
+		case 0:
+			if(elapsed >= totalDuration)
+			{
+				elapsed -= totalDuration;
+				currentFrame = 0;
+			}
+			break;
+		case 1:
+			if(elapsed >= totalDuration)
+			{
+				direction = 2;
+			}
+			break;
+		case 2:
+			if(elapsed < 0)
+			{
+				direction = 0;
+			}
+			else if(elapsed >= totalDuration)
+			{
+				direction = 1;
+			}
+			break;
+		}
+		
+		switch(direction & 0x0F)
+		{
+		case 0:
+			// Steps past every frame whose end has passed, stopping on the last one. With ends 100
+			// and 150, elapsed 120 gives frame 1.
+			for(int endIdx = getFrameCount() - 1; currentFrame < endIdx && elapsed >= frameEnds[currentFrame]; ++currentFrame)
+			{
+			}
+			break;
+		case 1:
+			for(; currentFrame > 0 && elapsed < frameEnds[currentFrame - 1]; --currentFrame)
+			{
+			}
+			break;
+		}
+		
+		state[index + 0] = elapsed;
+		state[index + 1] = currentFrame;
+		state[index + 2] = direction;
+	}
+
+	public final void drawFrames(int[] state, int index, int x, int y, int transform)
+	{
+		int start = state[index + 1];
+		int end = start;
+		if((flags & 0x10) != 0)
+		{
+			int mapOffset = frameData.length - frameEnds.length + start;
+			if(start != 0)
+			{
+				// With the map, parts run from just after the previous frame's last part through
+				// this frame's last part.
+				start = frameData[mapOffset - 1] + 1;
+			}
+			end = frameData[mapOffset];
+		}
+		start = start + (start << 1);
+		end = end + (end << 1);
+		if(transform == 4)
+		{
+			// Mirrored frames are stored in the second half of the sprite sheet
+			int offset = sprite.frameCount >> 1;
+			for(int i = start; i <= end; i += 3)
+			{
+				int sx = frameData[i + 0] + offset;
+				// Adds offsetX and subtracts the drawn width so the part flips about x; this needs
+				// a sheet loaded with mirror set.
+				sprite.drawFrame(sx, x + frameData[i + 1] - sprite.getSourceX(sx), y - frameData[i + 2]);
+			}
+		}
+		else
+		{
+			for(int i = start; i <= end; i += 3)
+			{
+				sprite.drawFrame(frameData[i + 0], x - frameData[i + 1], y - frameData[i + 2]);
+			}
+		}
+	}
+
+	public static Animation load(String name, SpriteSheet sprite, int flags)
+	{
+		name += ".anm";
+		try
+		{
+			DataInputStream stream = MainCanvas.openStream(name, true);
+			stream.readBoolean();
+			int numFrames = stream.readUnsignedByte();
+			int numSequences = stream.readUnsignedByte();
+			Animation anim = new Animation(sprite, numFrames, numSequences, flags);
+			int frameIndex = 0;
+			for(int seq = 0; seq < numFrames; ++seq)
+			{
+				short duration = stream.readShort();
+				int numSubFrames = stream.readUnsignedByte();
+				for(int sf = 0; sf < numSubFrames; ++sf)
+				{
+					int spriteFrame = stream.readUnsignedByte();
+					int offsetX = stream.readByte();
+					int offsetY = stream.readByte();
+					anim.setFrame(seq, frameIndex, spriteFrame, duration, offsetX, offsetY);
+					++frameIndex;
+				}
+			}
+			stream.close();
+			return anim;
+		}
+		catch(Exception e)
+		{
+			return null;
+		}
+	}
+}
