@@ -216,10 +216,10 @@ public final class Enemy
 	private boolean moveWithCollision()
 	{
 		// Falling tests the row just under the feet and rising tests the row above the head.
-		// World.view* must already hold this enemy's box, as the update methods set it before
+		// GameUtils.view* must already hold this enemy's box, as the update methods set it before
 		// calling.
-		int moveY = ( velY > 0 ) ? ( worldY + velY ) : ( World.viewTop + velY );
-		curGroundFlags = World.sampleFlagsRow( World.viewLeft, moveY, World.viewRight, 0xFF );
+		int moveY = ( velY > 0 ) ? ( worldY + velY ) : ( GameUtils.viewTop + velY );
+		curGroundFlags = GameUtils.collideX( GameUtils.viewLeft, moveY, GameUtils.viewRight, 0xFF );
 		// Bit 1 always blocks. Bits 2 and 4 block only while falling, and only when the new feet
 		// position reaches a 16-pixel row at or below the current feet: worldY 30 with velY 5
 		// gives 35/16*16 = 32, which is at least 30, so it lands. worldY 33 with velY 5 gives 32,
@@ -228,36 +228,36 @@ public final class Enemy
 		boolean landed = false;
 		if( hitSolid )
 		{
-			World.scrollY( velY );
-			worldY = World.viewBottom;
+			GameUtils.scrollY( velY );
+			worldY = GameUtils.viewBottom;
 			if( velY > 0 ) landed = true;
 			velY = 0;
 		}
 		else
 		{
 			worldY += velY;
-			World.viewTop += velY;
-			World.viewBottom += velY;
+			GameUtils.viewTop += velY;
+			GameUtils.viewBottom += velY;
 		}
 		if( velX != 0 )
 		{
-			int moveX = ( velX > 0 ) ? ( World.viewRight + velX ) : ( World.viewLeft + velX );
+			int moveX = ( velX > 0 ) ? ( GameUtils.viewRight + velX ) : ( GameUtils.viewLeft + velX );
 			// curColFlags is refreshed only when velX is nonzero; otherwise it keeps the value
 			// from an earlier step, which the soldier code still reads.
-			curColFlags = World.sampleFlagsColumn( moveX, World.viewTop, worldY, 0xFF );
+			curColFlags = GameUtils.collideY( moveX, GameUtils.viewTop, worldY, 0xFF );
 			if( ( curColFlags & 0x101 ) > 0 )
 			{
-				World.scrollX( velX );
+				GameUtils.scrollX( velX );
 				// Re-centres worldX on the box after the side hit. For example, viewLeft 94 and
 				// viewRight 106 give 106 - (13 >> 1) = 100.
-				worldX = World.viewRight - ( ( World.viewRight - World.viewLeft + 1 ) >> 1 );
+				worldX = GameUtils.viewRight - ( ( GameUtils.viewRight - GameUtils.viewLeft + 1 ) >> 1 );
 				velX = 0;
 			}
 			else
 			{
 				worldX += velX;
-				World.viewLeft += velX;
-				World.viewRight += velX;
+				GameUtils.viewLeft += velX;
+				GameUtils.viewRight += velX;
 			}
 		}
 		return landed;
@@ -299,7 +299,7 @@ public final class Enemy
 			case 1:
 			{
 				Animation _spr = curAnim;
-				_spr.renderS( YuGame.values, bufferOffset, px, py, facing == 1 ? 4 : 0 );
+				_spr.drawFrames( YuGame.values, bufferOffset, px, py, facing == 1 ? 4 : 0 );
 			}
 			break;
 
@@ -308,13 +308,13 @@ public final class Enemy
 				// For the first 200 ms of state 2, the bubble is drawn in place of the sprite.
 				if( time <= 200 ) drawBubble();
 				else
-					curAnim.renderS( YuGame.values, bufferOffset, px, py, facing == 1 ? 4 : 0 );
+					curAnim.drawFrames( YuGame.values, bufferOffset, px, py, facing == 1 ? 4 : 0 );
 			}
 			break;
 
 			case 3:
 			{
-				if( time < YuGame.explosionEffect.totalDuration ) YuGame.explosionEffect.renderS( YuGame.values, bufferOffset, px, py, 0 );
+				if( time < YuGame.explosionEffect.totalDuration ) YuGame.explosionEffect.drawFrames( YuGame.values, bufferOffset, px, py, 0 );
 			}
 			break;
 		}
@@ -375,10 +375,10 @@ public final class Enemy
 	{
 		int nextState = -1;
 
-		World.viewLeft = worldX - 6;
-		World.viewRight = worldX + 6;
-		World.viewTop = worldY - getHeight() + 1;
-		World.viewBottom = worldY;
+		GameUtils.viewLeft = worldX - 6;
+		GameUtils.viewRight = worldX + 6;
+		GameUtils.viewTop = worldY - getHeight() + 1;
+		GameUtils.viewBottom = worldY;
 
 		switch( state )
 		{
@@ -401,8 +401,8 @@ public final class Enemy
 				int prevFrame = YuGame.values[bufferOffset + 1];
 				curAnim.advance( YuGame.values, bufferOffset, deltaTime );
 
-				int dx = YuGame.player.worldX - worldX;
-				int dy = YuGame.player.worldY - worldY;
+				int dx = YuGame.player.posX - worldX;
+				int dy = YuGame.player.posY - worldY;
 
 				switch( animMode )
 				{
@@ -457,7 +457,7 @@ public final class Enemy
 						}
 						break;
 				}
-				YuGame.spawnPlayerBullet( World.viewLeft, World.viewTop, 13, World.viewBottom - World.viewTop + 1, type, 1, worldX, 0, -1 );
+				YuGame.spawnPlayerBullet( GameUtils.viewLeft, GameUtils.viewTop, 13, GameUtils.viewBottom - GameUtils.viewTop + 1, type, 1, worldX, 0, -1 );
 				break;
 			}
 			case 2:
@@ -494,7 +494,7 @@ public final class Enemy
 				velX = 0;
 				break;
 			case 1:
-				if( YuGame.player.worldX < worldX )
+				if( YuGame.player.posX < worldX )
 				{
 					setAnimMode( 0, 0 );
 					velX = -3;
@@ -519,10 +519,10 @@ public final class Enemy
 	{
 		int nextState = -1;
 
-		World.viewLeft = worldX - 6;
-		World.viewRight = worldX + 6;
-		World.viewTop = worldY - getHeight() + 1;
-		World.viewBottom = worldY;
+		GameUtils.viewLeft = worldX - 6;
+		GameUtils.viewRight = worldX + 6;
+		GameUtils.viewTop = worldY - getHeight() + 1;
+		GameUtils.viewBottom = worldY;
 
 		switch( state )
 		{
@@ -572,7 +572,7 @@ public final class Enemy
 				}
 				else
 				{
-					YuGame.spawnPlayerBullet( World.viewLeft, World.viewTop, 13, 25, type, 1, worldX, velX, -1 );
+					YuGame.spawnPlayerBullet( GameUtils.viewLeft, GameUtils.viewTop, 13, 25, type, 1, worldX, velX, -1 );
 				}
 				break;
 			}
@@ -591,8 +591,8 @@ public final class Enemy
 					// On landing while hurt, the last horizontal step is undone and the knockback
 					// slide stops.
 					worldX -= velX;
-					World.viewLeft -= velX;
-					World.viewRight -= velX;
+					GameUtils.viewLeft -= velX;
+					GameUtils.viewRight -= velX;
 					velX = 0;
 				}
 				if( curColFlags == 16 ) nextState = 3;
@@ -624,11 +624,11 @@ public final class Enemy
 				seenView = false;
 				break;
 			case 4:
-				// The boss entering state 4 is what sets YuGame.nextStage.
-				YuGame.nextStage = 2;
+				// The boss entering state 4 is what sets YuGame.nextState.
+				YuGame.nextState = 2;
 				break;
 			case 5:
-				setAnimMode( 0, ( worldX - YuGame.player.worldX < 0 ) ? 1 : 0 );
+				setAnimMode( 0, ( worldX - YuGame.player.posX < 0 ) ? 1 : 0 );
 				break;
 			case 3:
 				YuGame.values[bufferOffset] = 0;
@@ -638,8 +638,8 @@ public final class Enemy
 			case 6:
 				// Each time the boss is hidden, it moves to a point within 80 across and 48 up or
 				// down of its spawn.
-				worldX = World.randomRange( spawnX - 80, spawnX + 80 );
-				worldY = World.randomRange( spawnY - 48, spawnY + 48 );
+				worldX = GameUtils.randomRange( spawnX - 80, spawnX + 80 );
+				worldY = GameUtils.randomRange( spawnY - 48, spawnY + 48 );
 				break;
 		}
 		state = state2;
@@ -654,10 +654,10 @@ public final class Enemy
 		// one delta jumps past 2500.
 		int prevTime = time - deltaTime;
 
-		World.viewLeft = worldX - 7;
-		World.viewRight = worldX + 8;
-		World.viewTop = worldY - 60 + 1;
-		World.viewBottom = worldY;
+		GameUtils.viewLeft = worldX - 7;
+		GameUtils.viewRight = worldX + 8;
+		GameUtils.viewTop = worldY - 60 + 1;
+		GameUtils.viewBottom = worldY;
 
 		switch( state )
 		{
@@ -681,19 +681,19 @@ public final class Enemy
 					// fire one aimed shot halfway through the attack
 					if( prevTime < 2500 && time >= 2500 )
 					{
-						int dx = YuGame.player.worldX - worldX;
-						int dy = YuGame.player.worldY - ( worldY - 30 );
+						int dx = YuGame.player.posX - worldX;
+						int dy = YuGame.player.posY - ( worldY - 30 );
 						// This scales the aim to a speed of 8. For example, dx 60 and dy 80 give
 						// dist 100 and velocity (4, 6), since integer division truncates.
-						int dist = World.isqrt( dx * dx + dy * dy );
+						int dist = GameUtils.isqrt( dx * dx + dy * dy );
 						int speed = 8;
 						dx = ( dx * speed ) / dist;
 						dy = ( dy * speed ) / dist;
 						YuGame.addProjectile( 6, 3, worldX, worldY - 30, dx, dy, -1 );
 					}
-					int curDir = worldX - YuGame.player.worldX < 0 ? 1 : 0;
+					int curDir = worldX - YuGame.player.posX < 0 ? 1 : 0;
 					if( facing != curDir ) setAnimMode( 0, curDir );
-					YuGame.spawnPlayerBullet( World.viewLeft, World.viewTop, 16, 60, type, 1, worldX, 0, -1 );
+					YuGame.spawnPlayerBullet( GameUtils.viewLeft, GameUtils.viewTop, 16, 60, type, 1, worldX, 0, -1 );
 				}
 				break;
 			}
@@ -732,7 +732,7 @@ public final class Enemy
 			case 3:
 			{
 				if( seenView && time < YuGame.explosionEffect.totalDuration )
-					YuGame.explosionEffect.renderS( YuGame.values, bufferOffset, px, py, 0 );
+					YuGame.explosionEffect.drawFrames( YuGame.values, bufferOffset, px, py, 0 );
 				// The screen flashes white in alternate 128 ms windows: time 0 to 127 is white,
 				// 128 to 255 is not.
 				if( ( ( time >> 7 ) & 0x1 ) == 0 )
@@ -748,12 +748,12 @@ public final class Enemy
 				if( !seenView ) break;
 				// blink while appearing and vanishing
 				if( ( time / 100 ) % 2 == 0 )
-					curAnim.renderS( YuGame.values, bufferOffset, px, py, facing == 0 ? 4 : 0 );
+					curAnim.drawFrames( YuGame.values, bufferOffset, px, py, facing == 0 ? 4 : 0 );
 				break;
 			}
 			case 1:
 				if( seenView )
-					curAnim.renderS( YuGame.values, bufferOffset, px, py, facing == 0 ? 4 : 0 );
+					curAnim.drawFrames( YuGame.values, bufferOffset, px, py, facing == 0 ? 4 : 0 );
 				break;
 			case 2:
 			{

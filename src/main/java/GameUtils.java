@@ -147,16 +147,16 @@ public final class GameUtils
 	
 	/**
 	 * keyAction becomes 0 forward, 1 up or left, 2 right or down, 3 menu, 4 back, 5 exit, or -1.
-	 * No key is reported while Game.accumulatedTime is nonzero.
+	 * No key is reported while GameMidlet.accumulatedTime is nonzero.
 	 */
 	public static void updateKeyAction()
 	{
 		keyAction = -1;
 
-		if( Game.accumulatedTime != 0 )
+		if( GameMidlet.accumulatedTime != 0 )
 			return;
 
-		final int keyCodeSnapshot = Game.keyCodeSnapshot;
+		final int keyCodeSnapshot = GameMidlet.keyCodeSnapshot;
 		// Soft keys -6 and -7 go through the labels in the left and right slots; an empty slot
 		// falls through to the game-action check.
 		if( keyCodeSnapshot == -6 ) {
@@ -851,7 +851,7 @@ public final class GameUtils
 					++layerIndex;
 				}
 
-				Game.gcAndWait();
+				GameMidlet.gcAndWait();
 			}
 
 			final byte[] tileIds = new byte[mapHeightTiles * mapWidthTiles];
@@ -859,7 +859,7 @@ public final class GameUtils
         tileIds[i] = (byte) dis.readUnsignedByte();
       }
       
-			Game.gcAndWait();
+			GameMidlet.gcAndWait();
 			setMapData( tileSets, layers, tileIndices, tileIds, mapWidthTiles, mapHeightTiles, tileWidth, tileHeight );
 		} catch( Exception e ) {
 		}

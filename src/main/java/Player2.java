@@ -180,7 +180,7 @@ public final class Player2 {
         if (velY > 0) vy = posY + velY;
         else vy = GameUtils.viewTop + velY;
 
-        probeBits = GameUtils.sampleFlagsRow(
+        probeBits = GameUtils.collideX(
                 GameUtils.viewLeft, vy, GameUtils.viewRight, 0xFF);
 
         boolean hit = false;
@@ -229,7 +229,7 @@ public final class Player2 {
             else vx = GameUtils.viewLeft + pendingDx;
 
             vy = GameUtils.viewTop;
-            int sideBits = GameUtils.sampleFlagsColumn(
+            int sideBits = GameUtils.collideY(
                     vx, vy, posY, 0xFF);
 
             if ((sideBits & 0x101) > 0) {
@@ -608,7 +608,7 @@ public final class Player2 {
                     // Knockback ignores input: frame 2 while rising, frame 7 while falling.
                     if (velY < 0) setState(2 | facing);
                     else setState(7 | facing);
-                    if (16 == GameUtils.sampleFlagsRow(
+                    if (16 == GameUtils.collideX(
                             GameUtils.viewLeft, GameUtils.viewBottom,
                             GameUtils.viewRight, 16)) {
                         next = 3;
@@ -680,7 +680,7 @@ public final class Player2 {
                 // pixels of headroom above the feet, or 6 otherwise.
                 nextMode = 10;
                 if (modeTicks > 4300) {
-                    taking = 0 == GameUtils.sampleFlagsRow(
+                    taking = 0 == GameUtils.collideX(
                             GameUtils.viewLeft,
                             GameUtils.viewBottom - 28 + 1,
                             GameUtils.viewRight, 1);
@@ -1004,7 +1004,7 @@ public final class Player2 {
                 // space.
                 if (held && isNewKey
                         && isBackKey &&
-                        2 == GameUtils.sampleFlagsRow(
+                        2 == GameUtils.collideX(
                                 GameUtils.viewLeft, GameUtils.viewBottom + 1,
                                 GameUtils.viewRight, 7)) {
                     nextMode = 13;
@@ -1013,7 +1013,7 @@ public final class Player2 {
                 }
                 // Standing up needs row flags clear 28 pixels above the feet; without that room,
                 // setNextMode keeps the crouching frame.
-                boolean dropOk = (0 == GameUtils.sampleFlagsRow(
+                boolean dropOk = (0 == GameUtils.collideX(
                         GameUtils.viewLeft,
                         GameUtils.viewBottom - 28 + 1,
                         GameUtils.viewRight, 1));

@@ -760,8 +760,8 @@ public final class YuGame extends GameMidlet {
 
 				for(int enemyIndex = 0; enemyIndex < enemies.length; enemyIndex++) {
 					Enemy enemy;
-					if((enemy = enemies[enemyIndex]).state != 4 && enemy.inView && enemy.state != 0) {
-						enemy.draw();
+					if((enemy = enemies[enemyIndex]).state != 4 && enemy.seenView && enemy.state != 0) {
+						enemy.render();
 					}
 				}
 
@@ -1666,17 +1666,17 @@ public final class YuGame extends GameMidlet {
 			Enemy enemy;
 			// Enemies can be hit in state 1, or in state 2 once their stateTime reaches 200. The
 			// boss (type 3) can be hit only in state 1.
-			if(((enemy = enemies[index]).state != 1 && (enemy.state != 2 || enemy.stateTime < 200)) || (enemy.type == 3 && enemy.state != 1)) {
+			if(((enemy = enemies[index]).state != 1 && (enemy.state != 2 || enemy.time < 200)) || (enemy.type == 3 && enemy.state != 1)) {
 				continue;
 			}
 			
 			int width = enemy.getWidth();
 			// This box is exactly width pixels wide, centred on posX, with its bottom at posY.
 			// Width 10 gives posX-4 to posX+5.
-			GameUtils.viewLeft = enemy.posX - (width - 1) / 2;
-			GameUtils.viewRight = enemy.posX + width / 2;
-			GameUtils.viewTop = enemy.posY - enemy.getHeight() + 1;
-			GameUtils.viewBottom = enemy.posY;
+			GameUtils.viewLeft = enemy.worldX - (width - 1) / 2;
+			GameUtils.viewRight = enemy.worldX + width / 2;
+			GameUtils.viewTop = enemy.worldY - enemy.getHeight() + 1;
+			GameUtils.viewBottom = enemy.worldY;
 			
 			int hit = 0;
 			int bulletOffset = 100;
@@ -1708,7 +1708,7 @@ public final class YuGame extends GameMidlet {
 						// A stored knockback of 0 is replaced by the enemy's horizontal offset
 						// from the box's origin x.
 						if((knockback = values[bulletOffset + 6]) == 0) {
-							knockback = enemy.posX - values[bulletOffset + 5];
+							knockback = enemy.worldX - values[bulletOffset + 5];
 						}
 						
 						enemy.takeDamage(damage, knockback);
@@ -1728,7 +1728,7 @@ public final class YuGame extends GameMidlet {
 				if(enemy.health <= 0) {
 					enemy.setState(3);
 					if(enemy.type != 3) {
-						spawnTrap(enemy.depth, enemy.posX, enemy.posY);
+						spawnTrap(enemy.zMidY, enemy.worldX, enemy.worldY);
 					}
 					
 					switch(enemy.type) {
@@ -2060,7 +2060,7 @@ public final class YuGame extends GameMidlet {
 		y -= 16;
 		int maxY = GameUtils.mapHeight * 16;
 
-		while(y < maxY && GameUtils.sampleFlagsRow(left, y, right, 7) <= 0) {
+		while(y < maxY && GameUtils.collideX(left, y, right, 7) <= 0) {
 			y += 16;
 		}
 		
