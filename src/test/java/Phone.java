@@ -17,6 +17,37 @@ public final class Phone
 		waitFor("the canvas", new Check() { public boolean done() { return MainCanvas.instance != null && GameMidlet.gameCanvas != null; } }, 10000);
 	}
 
+	/** From a fresh start, skips the logo and thanks text and opens the main menu. */
+	public static void toMenu() throws Exception
+	{
+		start();
+		waitState(16, 10000);
+		press(FIRE);
+		waitState(7, 3000);
+		press(FIRE);
+		waitState(8, 3000);
+	}
+
+	/** Chooses the main menu's item with this label id (YuGame.getMenuLabel's numbers). */
+	public static void choose(int item) throws Exception
+	{
+		while(((byte[])get(YuGame.class, "menuItems"))[(Integer)get(YuGame.class, "menuIndex")] != item)
+		{
+			press(DOWN);
+		}
+		press(FIRE);
+	}
+
+	/** From the main menu: New game, the story skipped, then play with the level loaded. */
+	public static void newGame() throws Exception
+	{
+		choose(9);
+		waitState(14, 3000);
+		press(FIRE);
+		waitState(1, 10000);
+		sleep(300);
+	}
+
 	public interface Check
 	{
 		boolean done() throws Exception;
@@ -37,9 +68,8 @@ public final class Phone
 
 	public static void waitState(final int wanted, long ms) throws Exception
 	{
-		waitFor("state " + wanted, new Check() { public boolean done() throws Exception { return state() == wanted; } }, ms);
-		// Lets the state's entry update run.
-		sleep(200);
+		// stateTicks passes 0 only on the update after the state's entry one.
+		waitFor("state " + wanted, new Check() { public boolean done() throws Exception { return state() == wanted && (Integer)get(YuGame.class, "stateTicks") > 0; } }, ms);
 	}
 
 	public static int state() throws Exception
