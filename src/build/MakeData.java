@@ -180,7 +180,7 @@ public final class MakeData
 	 * A level's text: the background colour in hex, then the map rows. Cells: '.' empty, '#' solid
 	 * ground, '=' one-way floor, '^' spikes, '~' pit (animated water). On a cell: 'P' the spawn,
 	 * 'A' archer, 'S' soldier, 'B' boss, '1'-'6' a jar with that drop, 'j' a jar with a random
-	 * drop, all standing on the cell's bottom; 'C' a checkpoint and 'E' the exit, two cells tall.
+	 * drop, all standing on the cell's bottom; 'C' a checkpoint (three cells wide) and 'E' the exit, two cells tall.
 	 */
 	private static void level(List<String> lines, String name) throws IOException
 	{
@@ -256,7 +256,8 @@ public final class MakeData
 				}
 				else if(c == 'C' || c == 'E')
 				{
-					areas.add(new int[] {x * 16, y * 16 - 16, 16, 32, c == 'C' ? 0 : 1});
+					// A checkpoint reaches a cell to each side, so one beside the spawn holds it.
+					areas.add(c == 'C' ? new int[] {x * 16 - 16, y * 16 - 16, 48, 32, 0} : new int[] {x * 16, y * 16 - 16, 16, 32, 1});
 				}
 			}
 		}

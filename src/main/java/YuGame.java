@@ -2244,7 +2244,7 @@ public final class YuGame extends GameMidlet {
 						// move turns them into their impact. A vertical hit on flags 2 or 4 does
 						// not block while moving up.
 						if(animated != 0) {
-							if(GameUtils.collideX(1, dx) > 0) {
+							if(GameUtils.collideX(dx, 1) > 0) {
 								GameUtils.scrollX(dx);
 								queueSpriteDraw(slot, 1);
 								continue;
@@ -2258,7 +2258,7 @@ public final class YuGame extends GameMidlet {
 							int blocked = 1;
 							int collision;
 
-							if((collision = GameUtils.collideY(7, dy)) == 0) {
+							if((collision = GameUtils.collideY(dy, 7)) == 0) {
 								blocked = 0;
 							} else if((collision & 6) != 0 && dy < 0) {
 								blocked = 0;
