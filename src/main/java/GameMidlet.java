@@ -21,7 +21,8 @@ public abstract class GameMidlet extends MIDlet implements Runnable
 	public final void startApp()
 	{
 		// startApp runs again after every pause, but setup happens once. resize comes before init
-		// so that init sees the screen size.
+		// so that init sees the screen size. The canvas is made current once: setting it again on
+		// a resume would hide it in MicroEmulator (the hide is queued after the show).
 		if(!started)
 		{
 			instance = this;
@@ -32,9 +33,10 @@ public abstract class GameMidlet extends MIDlet implements Runnable
 			gameThread = new Thread(this);
 			gameThread.start();
 			started = true;
+			display.setCurrent(gameCanvas);
 		}
-		display.setCurrent(gameCanvas);
 		paused = false;
+		resume();
 	}
 
 	public final void pauseApp()

@@ -42,6 +42,8 @@ public final class MainCanvas extends GameCanvas
 	{
 		screenWidth = width;
 		screenHeight = height;
+		// The phone may give the canvas a new off-screen buffer of the new size.
+		graphics = getGraphics();
 		GameMidlet.instance.resize(width, height);
 	}
 

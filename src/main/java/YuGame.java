@@ -1507,6 +1507,7 @@ public final class YuGame extends GameMidlet {
 		panelY = viewY + viewH;
 		panelW = viewW;
 		panelH = GameUtils.fontHeight;
+		needRepaint = true;
 	}
 	
 	private static void updateCamera() {

@@ -26,5 +26,16 @@ public class LevelsTest
 		}
 		assertEquals(7, Phone.get(YuGame.class, "level"));
 		assertEquals(3, YuGame.enemies[0].type);
+
+		// Reaching level 7 unlocks Hard (job 8).
+		Phone.waitFor("the fade-in", new Phone.Check() { public boolean done() { return !YuGame.fading; } }, 3000);
+		Phone.press(Phone.LEFT_SOFT);
+		Phone.waitState(9, 3000);
+		Phone.choose(0);
+		Phone.waitState(8, 3000);
+		Phone.choose(8);
+		assertEquals(2, Phone.get(YuGame.class, "difficulty"));
+		Phone.press(Phone.FIRE);
+		assertEquals(0, Phone.get(YuGame.class, "difficulty"));
 	}
 }

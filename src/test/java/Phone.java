@@ -31,9 +31,14 @@ public final class Phone
 	/** Chooses the main menu's item with this label id (YuGame.getMenuLabel's numbers). */
 	public static void choose(int item) throws Exception
 	{
-		while(((byte[])get(YuGame.class, "menuItems"))[(Integer)get(YuGame.class, "menuIndex")] != item)
+		int target = 0;
+		while(menuItems()[target] != item)
 		{
-			press(DOWN);
+			++target;
+		}
+		while(menuIndex() != target)
+		{
+			press(menuIndex() < target ? DOWN : UP);
 		}
 		press(FIRE);
 	}
@@ -45,7 +50,7 @@ public final class Phone
 		waitState(14, 3000);
 		press(FIRE);
 		waitState(1, 10000);
-		sleep(300);
+		waitFor("the fade-in", new Check() { public boolean done() { return !YuGame.fading; } }, 3000);
 	}
 
 	public interface Check
@@ -109,6 +114,36 @@ public final class Phone
 		sleep(ms);
 		MainCanvas.instance.keyReleased(code);
 		sleep(90);
+	}
+
+	/** Waits for the game to be in play with the hero standing (mode 0) at this position. */
+	public static void placeHero(int x, int y) throws Exception
+	{
+		YuGame.player.posX = x;
+		YuGame.player.posY = y;
+		YuGame.player.velY = 0;
+		waitFor("the hero at rest", new Check() { public boolean done() { return YuGame.player.mode == 0 && YuGame.player.frameIndex == 0; } }, 5000);
+		sleep(1000);
+	}
+
+	/** The colour of a pixel on the phone's screen, as the game last drew it. */
+	public static int pixel(int x, int y) throws Exception
+	{
+		Field buffer = javax.microedition.lcdui.game.GameCanvas.class.getDeclaredField("offscreenBuffer");
+		buffer.setAccessible(true);
+		int[] rgb = new int[1];
+		((javax.microedition.lcdui.Image)buffer.get(MainCanvas.instance)).getRGB(rgb, 0, 1, x, y, 1, 1);
+		return rgb[0] & 0xFFFFFF;
+	}
+
+	public static byte[] menuItems() throws Exception
+	{
+		return (byte[])get(YuGame.class, "menuItems");
+	}
+
+	public static int menuIndex() throws Exception
+	{
+		return (Integer)get(YuGame.class, "menuIndex");
 	}
 
 	public static void sleep(long ms) throws InterruptedException
