@@ -10,11 +10,7 @@ public class ContinueTest
 	{
 		Phone.toMenu();
 		Phone.newGame();
-		YuGame.player.posX = (YuGame.values[268] + YuGame.values[270]) / 2;
-		YuGame.player.posY = YuGame.values[271];
-		Phone.waitState(15, 5000);
-		Phone.waitState(1, 15000);
-		Phone.waitFor("the fade-in", new Phone.Check() { public boolean done() { return !YuGame.fading; } }, 3000);
+		Phone.clearLevel();
 		YuGame.maxHealth = 2;
 		int score = YuGame.score;
 		int lives = YuGame.upgradeX;

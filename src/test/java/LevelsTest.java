@@ -22,13 +22,12 @@ public class LevelsTest
 			Phone.waitState(15, 5000);
 			Phone.waitState(0, 5000);
 			assertTrue(YuGame.score > score);
-			Phone.waitState(1, 10000);
+			Phone.inPlay();
 		}
 		assertEquals(7, Phone.get(YuGame.class, "level"));
 		assertEquals(3, YuGame.enemies[0].type);
 
 		// Reaching level 7 unlocks Hard (job 8).
-		Phone.waitFor("the fade-in", new Phone.Check() { public boolean done() { return !YuGame.fading; } }, 3000);
 		Phone.press(Phone.LEFT_SOFT);
 		Phone.waitState(9, 3000);
 		Phone.choose(0);

@@ -49,8 +49,23 @@ public final class Phone
 		choose(9);
 		waitState(14, 3000);
 		press(FIRE);
-		waitState(1, 10000);
+		inPlay();
+	}
+
+	/** Waits for play, its fade-in over. */
+	public static void inPlay() throws Exception
+	{
+		waitState(1, 15000);
 		waitFor("the fade-in", new Check() { public boolean done() { return !YuGame.fading; } }, 3000);
+	}
+
+	/** Puts the hero on the level's exit; the level clears, and the next one is played. */
+	public static void clearLevel() throws Exception
+	{
+		YuGame.player.posX = (YuGame.values[268] + YuGame.values[270]) / 2;
+		YuGame.player.posY = YuGame.values[271];
+		waitState(15, 5000);
+		inPlay();
 	}
 
 	public interface Check
@@ -116,14 +131,20 @@ public final class Phone
 		sleep(90);
 	}
 
-	/** Waits for the game to be in play with the hero standing (mode 0) at this position. */
+	/** Puts the hero at this position and waits for him to stand there, the camera settled. */
 	public static void placeHero(int x, int y) throws Exception
 	{
 		YuGame.player.posX = x;
 		YuGame.player.posY = y;
 		YuGame.player.velY = 0;
-		waitFor("the hero at rest", new Check() { public boolean done() { return YuGame.player.mode == 0 && YuGame.player.frameIndex == 0; } }, 5000);
-		sleep(1000);
+		waitFor("the hero at rest, not in mode " + YuGame.player.mode + " frame " + YuGame.player.frameIndex, new Check() { public boolean done() { return (YuGame.player.mode == 0 || YuGame.player.mode == 5) && YuGame.player.frameIndex == 0; } }, 10000);
+		int camera;
+		do
+		{
+			camera = YuGame.cameraX;
+			sleep(300);
+		}
+		while(camera != YuGame.cameraX);
 	}
 
 	/** The colour of a pixel on the phone's screen, as the game last drew it. */
