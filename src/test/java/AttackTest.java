@@ -40,27 +40,18 @@ public class AttackTest
 		return null;
 	}
 
-	private static void face(int facing) throws Exception
-	{
-		if(YuGame.player.facing != facing)
-		{
-			Phone.press(facing == 64 ? Phone.LEFT : Phone.RIGHT);
-			Phone.sleep(300);
-		}
-	}
-
 	@Test
 	public void knifeFliesAndHitsJarsAndWalls() throws Exception
 	{
 		Phone.placeHero(98, 159);
-		face(96);
+		Phone.face(96);
 		Phone.press('5');
 		Phone.sleep(400);
 		assertEquals(2, jar(120));
 
 		// Thrown left at the wall of column 58 (x 928 to 943), it stops there as a spark.
 		Phone.placeHero(990, 159);
-		face(64);
+		Phone.face(64);
 		Phone.press('5');
 		int[] knife = projectile(2);
 		assertTrue(knife != null && knife[2] < 0);
@@ -73,7 +64,7 @@ public class AttackTest
 	public void bombSpendsOneAndExplodesOnTheGround() throws Exception
 	{
 		Phone.placeHero(1000, 159);
-		face(96);
+		Phone.face(96);
 		int bombs = YuGame.upgradeW;
 		Phone.press('0');
 		assertEquals(bombs - 1, YuGame.upgradeW);
@@ -85,7 +76,7 @@ public class AttackTest
 	public void swordHits() throws Exception
 	{
 		Phone.placeHero(60, 159);
-		face(96);
+		Phone.face(96);
 		Phone.press('6');
 		Phone.press('6');
 		assertEquals(9, YuGame.player.frameIndex);
@@ -97,7 +88,7 @@ public class AttackTest
 	public void jumpSlashHitsTheJarOnTheFloorAbove() throws Exception
 	{
 		Phone.placeHero(338, 159);
-		face(96);
+		Phone.face(96);
 		Phone.press('2');
 		Phone.press('2');
 		assertEquals(11, YuGame.player.frameIndex);

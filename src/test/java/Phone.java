@@ -147,6 +147,16 @@ public final class Phone
 		while(camera != YuGame.cameraX);
 	}
 
+	/** Turns the hero to face left (64) or right (96). */
+	public static void face(int facing) throws Exception
+	{
+		if(YuGame.player.facing != facing)
+		{
+			press(facing == 64 ? LEFT : RIGHT);
+			sleep(300);
+		}
+	}
+
 	/** The colour of a pixel on the phone's screen, as the game last drew it. */
 	public static int pixel(int x, int y) throws Exception
 	{
