@@ -65,6 +65,7 @@ public final class Phone
 		YuGame.player.posX = (YuGame.values[268] + YuGame.values[270]) / 2;
 		YuGame.player.posY = YuGame.values[271];
 		waitState(15, 5000);
+		press(FIRE);
 		inPlay();
 	}
 
