@@ -10,9 +10,7 @@ public class JarTest
 	{
 		Phone.placeHero(x - 22, 159);
 		Phone.face(96);
-		Phone.press('5');
-		Phone.sleep(300);
-		Phone.press('5');
+		Phone.twoKnives();
 		Phone.waitFor("the drop to land", new Phone.Check() { public boolean done() { return YuGame.values[462] != 0 && YuGame.values[464] == 159; } }, 3000);
 		Phone.hold(Phone.RIGHT, 500);
 		Phone.waitFor("the drop to be taken by the hero at " + YuGame.player.posX + " frame " + YuGame.player.frameIndex + " trap " + YuGame.values[463] + "," + YuGame.values[464], new Phone.Check() { public boolean done() { return YuGame.values[462] == 0; } }, 2000);

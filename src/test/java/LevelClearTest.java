@@ -25,15 +25,11 @@ public class LevelClearTest
 		// Every jar of lvl01 broken, right to left so that no drop is picked up.
 		Phone.placeHero(330, 127);
 		Phone.face(96);
-		Phone.press('5');
-		Phone.sleep(300);
-		Phone.press('5');
+		Phone.twoKnives();
 		for(int x = 280; x >= 88; x -= 32)
 		{
 			Phone.placeHero(x - 22, 159);
-			Phone.press('5');
-			Phone.sleep(300);
-			Phone.press('5');
+			Phone.twoKnives();
 		}
 		Phone.waitFor("the broken jars to go", new Phone.Check() { public boolean done() { return !jarsLeft(); } }, 5000);
 		assertEquals(8, Phone.get(YuGame.class, "killCount"));

@@ -148,6 +148,22 @@ public final class Phone
 		while(camera != YuGame.cameraX);
 	}
 
+	/** Two knives, far enough apart for the second to hit a jar the first has cracked. */
+	public static void twoKnives() throws Exception
+	{
+		press('5');
+		sleep(300);
+		press('5');
+	}
+
+	/** Paints the HUD bar (176 x 220: x 24 to 151, y 162 to 185) white; call with the loop still. */
+	public static void wipeHud()
+	{
+		MainCanvas.setViewport(0, 0, 176, 220);
+		MainCanvas.graphics.setColor(0xFFFFFF);
+		MainCanvas.graphics.fillRect(24, 162, 128, 24);
+	}
+
 	/** Turns the hero to face left (64) or right (96). */
 	public static void face(int facing) throws Exception
 	{

@@ -32,11 +32,8 @@ public class PhonePauseTest
 	private static void stopThenResume(Runnable resume) throws Exception
 	{
 		assertStopped();
-		// Wipes the HUD bar (176 x 220: x 24 to 151, y 162 to 185) while the loop stands still;
-		// play redraws it only when asked to.
-		MainCanvas.setViewport(0, 0, 176, 220);
-		MainCanvas.graphics.setColor(0xFFFFFF);
-		MainCanvas.graphics.fillRect(24, 162, 128, 24);
+		// Play redraws the HUD bar only when asked to.
+		Phone.wipeHud();
 		assertEquals(0xFFFFFF, Phone.pixel(30, 175));
 		int ticks = ticks();
 		resume.run();

@@ -18,13 +18,9 @@ public class RewardsTest
 		// Wipes the HUD bar; taking the +250 drop (500 on Medium) redraws it.
 		MainCanvas.instance.hideNotify();
 		Phone.sleep(200);
-		MainCanvas.setViewport(0, 0, 176, 220);
-		MainCanvas.graphics.setColor(0xFFFFFF);
-		MainCanvas.graphics.fillRect(24, 162, 128, 24);
+		Phone.wipeHud();
 		GameMidlet.paused = false;
-		Phone.press('5');
-		Phone.sleep(300);
-		Phone.press('5');
+		Phone.twoKnives();
 		Phone.sleep(1200);
 		Phone.hold(Phone.RIGHT, 500);
 		Phone.sleep(300);
