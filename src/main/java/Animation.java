@@ -89,6 +89,7 @@ public final class Animation
 			if(elapsed >= totalDuration)
 			{
 				direction = 2;
+				currentFrame = getFrameCount() - 1;
 			}
 			break;
 		case 2:
@@ -135,9 +136,9 @@ public final class Animation
 			{
 				// With the map, parts run from just after the previous frame's last part through
 				// this frame's last part.
-				start = frameData[mapOffset - 1] + 1;
+				start = (frameData[mapOffset - 1] & 0xFF) + 1;
 			}
-			end = frameData[mapOffset];
+			end = frameData[mapOffset] & 0xFF;
 		}
 		start = start + (start << 1);
 		end = end + (end << 1);
@@ -147,7 +148,7 @@ public final class Animation
 			int offset = sprite.frameCount >> 1;
 			for(int i = start; i <= end; i += 3)
 			{
-				int sx = frameData[i + 0] + offset;
+				int sx = (frameData[i + 0] & 0xFF) + offset;
 				// Adds offsetX and subtracts the drawn width so the part flips about x; this needs
 				// a sheet loaded with mirror set.
 				sprite.drawFrame(sx, x + frameData[i + 1] - sprite.getSourceX(sx), y - frameData[i + 2]);
@@ -157,7 +158,7 @@ public final class Animation
 		{
 			for(int i = start; i <= end; i += 3)
 			{
-				sprite.drawFrame(frameData[i + 0], x - frameData[i + 1], y - frameData[i + 2]);
+				sprite.drawFrame(frameData[i + 0] & 0xFF, x - frameData[i + 1], y - frameData[i + 2]);
 			}
 		}
 	}

@@ -419,7 +419,7 @@ public final class Enemy
 								setAnimMode( 1, facing );
 							}
 							else
-								setAnimMode( 0, ( dx < 0 ) ? 0 : 1 );
+								facing = ( dx < 0 ) ? 0 : 1;
 						}
 						else
 							idleTimer = 0;
@@ -595,7 +595,7 @@ public final class Enemy
 					GameUtils.viewRight -= velX;
 					velX = 0;
 				}
-				if( curColFlags == 16 ) nextState = 3;
+				if( curGroundFlags == 16 ) nextState = 3;
 				break;
 			}
 			case 3:

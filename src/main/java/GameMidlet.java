@@ -100,6 +100,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable
 		}
 		catch(Exception e)
 		{
+			e.printStackTrace();
 		}
 		// Any exception in the loop also ends up here and shuts the MIDlet down.
 		destroyApp(true);

@@ -399,9 +399,12 @@ public final class GameUtils
 			return;
 		}
 
+		RecordStore rs = null;
 		try {
-			RecordStore rs = RecordStore.openRecordStore( "c", true );
+			rs = RecordStore.openRecordStore( "c", true );
 			rs.addRecord( data, 0, data.length );
+		} catch( Exception e ) {}
+		try {
 			rs.closeRecordStore();
 		} catch( Exception e ) {}
 	}
@@ -413,14 +416,17 @@ public final class GameUtils
 	public static byte[] loadData()
 	{
 		// Returns null if the store is missing or the record cannot be read.
+		RecordStore rs = null;
+		byte[] data = null;
 		try {
-			RecordStore rs = RecordStore.openRecordStore( "c", false );
-			byte[] data = rs.getRecord( 1 );
+			rs = RecordStore.openRecordStore( "c", false );
+			data = rs.getRecord( 1 );
+		} catch( Exception e ) {}
+		try {
 			rs.closeRecordStore();
-			return data;
 		} catch( Exception e ) {}
 
-		return null;
+		return data;
 	}
 
 	/**
@@ -758,7 +764,7 @@ public final class GameUtils
 				if( tileCode != 510 ) {
 					tileSetIndex = tileIndices[ tileCode++ ];
 					if( tileSetIndex >= 0 ) {
-						tileSets[tileSetIndex].drawFrame( tileIndices[tileCode], cellX, cellY );
+						tileSets[tileSetIndex].drawFrame( tileIndices[tileCode] & 0xFF, cellX, cellY );
 					} else {
 						byte layerIndex = tileIndices[tileCode];
 						// Each animated layer owns three ints in frames, the same stride

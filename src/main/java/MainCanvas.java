@@ -182,6 +182,7 @@ public final class MainCanvas extends GameCanvas
 		}
 		catch(Exception e)
 		{
+			closePlayer(trackIndex);
 			players[trackIndex] = null;
 		}
 	}

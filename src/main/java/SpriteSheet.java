@@ -81,7 +81,7 @@ public final class SpriteSheet
 		}
 		if(transforms == null)
 		{
-			transforms = new byte[packed.length];
+			transforms = new byte[indices.length];
 		}
 		if(mirror)
 		{
@@ -106,24 +106,24 @@ public final class SpriteSheet
 		// width then comes from the stored height byte.
 		if((transforms[index] & 4) != 0)
 		{
-			return packedFrames[frameIndices[index]] & 0xFF;
+			return packedFrames[frameIndices[index] & 0xFF] & 0xFF;
 		}
-		return (packedFrames[frameIndices[index]]) >>> 8 & 0xFF;
+		return (packedFrames[frameIndices[index] & 0xFF]) >>> 8 & 0xFF;
 	}
 
 	public final int getSourceY(int index)
 	{
 		if((transforms[index] & 4) != 0)
 		{
-			return (packedFrames[frameIndices[index]]) >>> 8 & 0xFF;
+			return (packedFrames[frameIndices[index] & 0xFF]) >>> 8 & 0xFF;
 		}
-		return packedFrames[frameIndices[index]] & 0xFF;
+		return packedFrames[frameIndices[index] & 0xFF] & 0xFF;
 	}
 
 	public final void drawFrame(int index, int x, int y)
 	{
 		// Packed frame, from high to low byte: source x, source y, width, height
-		int a = packedFrames[frameIndices[index]];
+		int a = packedFrames[frameIndices[index] & 0xFF];
 		// Bytes are taken lowest first, so w holds the height byte and py holds the source x byte.
 		int w = a & 0xFF;
 		a = a >>> 8;

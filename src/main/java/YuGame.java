@@ -1902,7 +1902,7 @@ public final class YuGame extends GameMidlet {
 	 * Replaces the projectile in this slot with its impact. Kinds 1 and 6 become explosion 4.
 	 * Kinds 2 and 3 become spark 5 at their leading edge. Mode 1 reads the box from view* and
 	 * other modes from clip*; each caller passes the mode matching where it stored the
-	 * projectile's box.
+	 * projectile's box. An explosion (4) is left as it is.
 	 */
 	private static void queueSpriteDraw(int slot, int mode) {
 		int left;
@@ -1934,6 +1934,9 @@ public final class YuGame extends GameMidlet {
 				drawY = bottom;
 				spriteKind = 4;
 				break;
+				
+			case 4:
+				return;
 				
 			case 2:
 				if(values[base + 3] > 0) {

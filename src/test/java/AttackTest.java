@@ -14,17 +14,22 @@ public class AttackTest
 		Phone.newGame();
 	}
 
-	/** The state of the jar standing at x (1 whole, 2 cracked, 3 broken, 0 gone). */
-	private static int jar(int x)
+	/** Where the jar standing at x keeps its state (1 whole, 2 cracked, 3 broken, 0 gone). */
+	private static int jarBase(int x)
 	{
 		for(int base = 372; base < 372 + 6 * 15; base += 6)
 		{
 			if(YuGame.values[base + 2] == x)
 			{
-				return YuGame.values[base];
+				return base;
 			}
 		}
 		throw new AssertionError("no jar at " + x);
+	}
+
+	private static int jar(int x)
+	{
+		return YuGame.values[jarBase(x)];
 	}
 
 	/** The first live projectile of this kind, as {x, y, velocity x}, or null. */
@@ -70,6 +75,15 @@ public class AttackTest
 		assertEquals(bombs - 1, YuGame.upgradeW);
 		Phone.waitFor("the explosion", new Phone.Check() { public boolean done() { return projectile(4) != null; } }, 3000);
 		assertEquals(159, projectile(4)[1]);
+
+		// Thrown at a jar, it explodes there; the explosion breaks the jar, plays out and frees its slot.
+		Phone.placeHero(258, 159);
+		YuGame.values[jarBase(280)] = 1;
+		Phone.press('0');
+		Phone.waitFor("the explosion", new Phone.Check() { public boolean done() { return projectile(4) != null && projectile(4)[0] < 300; } }, 3000);
+		Phone.waitFor("the explosion to end", new Phone.Check() { public boolean done() { return projectile(4) == null; } }, 3000);
+		assertTrue(jar(280) == 3 || jar(280) == 0);
+		assertEquals(0, Phone.get(YuGame.class, "projectileCount"));
 	}
 
 	@Test

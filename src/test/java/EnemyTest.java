@@ -103,4 +103,18 @@ public class EnemyTest
 		}
 		assertEquals(40, kill(soldier));
 	}
+
+	@Test
+	public void hurtSoldierFallingIntoThePitDies() throws Exception
+	{
+		final Enemy soldier = enemy(2);
+		// The pit is x 480 to 527; the hero stands beside it, the soldier above it.
+		Phone.placeHero(456, 159);
+		soldier.velX = 0;
+		soldier.velY = 0;
+		soldier.worldX = 504;
+		soldier.worldY = 150;
+		soldier.setState(2);
+		Phone.waitFor("the soldier to die at " + soldier.worldY, new Phone.Check() { public boolean done() { return soldier.state == 3 || soldier.state == 4; } }, 1500);
+	}
 }

@@ -131,8 +131,8 @@ public class RulesTest
 		assertEquals(9999990, YuGame.score);
 	}
 
-	/** An animation of three frames, 100, 50 and 100 ms, advanced in 60 ms steps. */
-	private static int[] play(int flags, int steps)
+	/** An animation of three frames, 100, 50 and 100 ms, advanced in steps of this length. */
+	private static int[] play(int flags, int steps, int step)
 	{
 		Animation animation = new Animation(null, 3, 3, flags);
 		animation.setFrame(0, 0, 0, 100, 0, 0);
@@ -142,9 +142,14 @@ public class RulesTest
 		int[] state = new int[3];
 		for(int i = 0; i < steps; ++i)
 		{
-			animation.advance(state, 0, 60);
+			animation.advance(state, 0, step);
 		}
 		return state;
+	}
+
+	private static int[] play(int flags, int steps)
+	{
+		return play(flags, steps, 60);
 	}
 
 	@Test
@@ -155,8 +160,44 @@ public class RulesTest
 		assertArrayEquals(new int[] {50, 0, 0}, play(0, 5));
 		assertArrayEquals(new int[] {300, 2, 2}, play(1, 5));
 		assertArrayEquals(new int[] {300, 2, 2}, play(1, 9));
+		// One step past the end still stops on the last frame.
+		assertArrayEquals(new int[] {300, 2, 2}, play(1, 1, 300));
 		assertArrayEquals(new int[] {240, 2, 1}, play(2, 6));
 		assertArrayEquals(new int[] {60, 0, 1}, play(2, 9));
+	}
+
+	@Test
+	public void sheetAndAnimationIndicesAbove127() throws Exception
+	{
+		// A sheet of 200 frames, each 1 x 1 but frame 150, 3 x 2; two of its entries name frame 0.
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		java.io.DataOutputStream data = new java.io.DataOutputStream(bytes);
+		data.writeUTF("logo0");
+		data.writeByte(200);
+		for(int i = 0; i < 200; ++i)
+		{
+			data.writeInt(i == 150 ? 0x0302 : 0x0101);
+		}
+		byte[] indices = new byte[202];
+		for(int i = 0; i < 200; ++i)
+		{
+			indices[i] = (byte)i;
+		}
+		SpriteSheet sheet = SpriteSheet.load(new java.io.DataInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())), indices, null, false, false);
+		assertEquals(3, sheet.getSourceX(150));
+		assertEquals(1, sheet.getSourceX(201));
+		// Frame 1 of this animation is its part 129, which shows sheet frame 150.
+		Animation animation = new Animation(sheet, 2, 130, 1);
+		for(int part = 0; part < 130; ++part)
+		{
+			animation.setFrame(part < 129 ? 0 : 1, part, part < 129 ? 0 : 150, 100, 0, 0);
+		}
+		MainCanvas.setViewport(0, 0, 176, 220);
+		MainCanvas.graphics.setColor(0xFFFFFF);
+		MainCanvas.graphics.fillRect(0, 0, 10, 10);
+		animation.drawFrames(new int[] {100, 1, 0}, 0, 4, 4, 0);
+		assertEquals(0x204080, Phone.pixel(6, 5));
+		assertEquals(0xFFFFFF, Phone.pixel(7, 5));
 	}
 
 	@Test
