@@ -174,13 +174,10 @@ public class RulesTest
 		java.io.DataOutputStream data = new java.io.DataOutputStream(bytes);
 		data.writeUTF("logo0");
 		data.writeByte(200);
-		for(int i = 0; i < 200; ++i)
-		{
-			data.writeInt(i == 150 ? 0x0302 : 0x0101);
-		}
 		byte[] indices = new byte[202];
 		for(int i = 0; i < 200; ++i)
 		{
+			data.writeInt(i == 150 ? 0x0302 : 0x0101);
 			indices[i] = (byte)i;
 		}
 		SpriteSheet sheet = SpriteSheet.load(new java.io.DataInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())), indices, null, false, false);
