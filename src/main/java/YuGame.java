@@ -106,7 +106,7 @@ public final class YuGame extends GameMidlet {
 		1, 1, 2,
 		6, 8, 12
 	};
-	public static Player2 player;
+	public static Player player;
 	public static int upgradeW;
 	public static int upgradeX;
 	public static int upgradeY;
@@ -1305,7 +1305,7 @@ public final class YuGame extends GameMidlet {
 				
 			case 3:
 				// Uses the spawn found in step 2. Without a type-15 entry, the spawn is 0, 0.
-				player = new Player2();
+				player = new Player();
 				player.posX = spawnX;
 				player.posY = spawnY;
 				break;

@@ -30,7 +30,7 @@ public class DeathTest
 	{
 		Phone.toMenu();
 		Phone.newGame();
-		Player2 hero = YuGame.player;
+		Player hero = YuGame.player;
 		drop(420, 140);
 		waitMode(1, 2000);
 		assertEquals(3, YuGame.maxHealth);

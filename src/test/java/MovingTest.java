@@ -37,7 +37,7 @@ public class MovingTest
 	{
 		// Open ground between the last wall (column 58) and the exit (column 69).
 		Phone.placeHero(1000, 159);
-		Player2 hero = YuGame.player;
+		Player hero = YuGame.player;
 		Phone.hold('6', 500);
 		assertTrue(hero.posX > 1010);
 		assertEquals(96, hero.facing);
@@ -84,7 +84,7 @@ public class MovingTest
 	public void highJumpAndOneWayFloor() throws Exception
 	{
 		Phone.placeHero(340, 159);
-		Player2 hero = YuGame.player;
+		Player hero = YuGame.player;
 		// The floor lets the hero through on the way up and holds him on the way down.
 		peakAfter('2');
 		assertEquals(127, hero.posY);

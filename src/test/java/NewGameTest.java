@@ -17,7 +17,7 @@ public class NewGameTest
 		assertEquals(1, Phone.get(YuGame.class, "level"));
 		Phone.waitState(1, 10000);
 		Phone.sleep(500);
-		Player2 hero = YuGame.player;
+		Player hero = YuGame.player;
 		assertNotNull(hero);
 		assertEquals(0, hero.mode);
 		// lvl01 puts the spawn on column 2 of row 9, the ground starting at row 10.

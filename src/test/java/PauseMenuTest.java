@@ -13,7 +13,7 @@ public class PauseMenuTest
 	{
 		Phone.toMenu();
 		Phone.newGame();
-		Player2 hero = YuGame.player;
+		Player hero = YuGame.player;
 		Phone.hold(Phone.RIGHT, 400);
 		int x = hero.posX;
 		Phone.press(Phone.LEFT_SOFT);

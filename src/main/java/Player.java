@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-public final class Player2 {
+public final class Player {
 
     /* Frame grid */
     private int stride;
@@ -258,7 +258,7 @@ public final class Player2 {
         return landed;
     }
 
-    public Player2() {
+    public Player() {
         Animation stand = Animation.load("ystand", YuGame.archerSprite, 1);
         Animation walk = Animation.load("ywalk", YuGame.archerSprite, 1);
         Animation jump = Animation.load("yjump", YuGame.archerSprite, 1);
@@ -926,7 +926,7 @@ public final class Player2 {
         // When accumulatedTime is 0, the action is recorded into input and prevInput. Otherwise
         // only actions 1 and 2 carry over, and only while keyHeldSnapshot is set; every other
         // action is dropped so it acts on a single tick.
-        int action = Player2.readKeyAction();
+        int action = Player.readKeyAction();
         if (GameMidlet.accumulatedTime == 0) {
             prevInput = input;
             input = action;
