@@ -62,8 +62,8 @@ public final class Enemy
 		switch( type )
 		{
 			case 1:
-				mainAnim = Animation.load( "earch2", YuGame.playerSprite, 1 );
-				altAnim = Animation.load( "earch1", YuGame.playerSprite, 1 );
+				mainAnim = Animation.load( "earch2", YuGame.archerSprite, 1 );
+				altAnim = Animation.load( "earch1", YuGame.archerSprite, 1 );
 				break;
 			case 2:
 				mainAnim = Animation.load( "esold", YuGame.soldierSprite, 0 );

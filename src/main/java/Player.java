@@ -42,7 +42,7 @@ public final class Player {
             {400, 300, 100, 200, 3000, 300};
 
     private Animation effect =
-            Animation.load("ypow", YuGame.archerSprite, 0);
+            Animation.load("ypow", YuGame.playerSprite, 0);
 
     private void initFrames(int rows, int stride,
                             Animation[] frames, int initState) {
@@ -259,19 +259,19 @@ public final class Player {
     }
 
     public Player() {
-        Animation stand = Animation.load("ystand", YuGame.archerSprite, 1);
-        Animation walk = Animation.load("ywalk", YuGame.archerSprite, 1);
-        Animation jump = Animation.load("yjump", YuGame.archerSprite, 1);
-        Animation attack1 = Animation.load("ythros", YuGame.archerSprite, 1);
-        Animation roll = Animation.load("yroll", YuGame.archerSprite, 1);
-        Animation duckIdle = Animation.load("ycrouc", YuGame.archerSprite, 1);
-        Animation land = Animation.load("yland", YuGame.archerSprite, 1);
-        Animation fall = Animation.load("yfall", YuGame.archerSprite, 1);
-        Animation attack2 = Animation.load("ythroc", YuGame.archerSprite, 1);
-        Animation slash = Animation.load("yslash", YuGame.archerSprite, 1);
-        Animation dead = Animation.load("ydead", YuGame.archerSprite, 1);
-        Animation roll2 = Animation.load("yslasc", YuGame.archerSprite, 1);
-        Animation attack3 = Animation.load("yjumpt", YuGame.archerSprite, 1);
+        Animation stand = Animation.load("ystand", YuGame.playerSprite, 1);
+        Animation walk = Animation.load("ywalk", YuGame.playerSprite, 1);
+        Animation jump = Animation.load("yjump", YuGame.playerSprite, 1);
+        Animation attack1 = Animation.load("ythros", YuGame.playerSprite, 1);
+        Animation roll = Animation.load("yroll", YuGame.playerSprite, 1);
+        Animation duckIdle = Animation.load("ycrouc", YuGame.playerSprite, 1);
+        Animation land = Animation.load("yland", YuGame.playerSprite, 1);
+        Animation fall = Animation.load("yfall", YuGame.playerSprite, 1);
+        Animation attack2 = Animation.load("ythroc", YuGame.playerSprite, 1);
+        Animation slash = Animation.load("yslash", YuGame.playerSprite, 1);
+        Animation dead = Animation.load("ydead", YuGame.playerSprite, 1);
+        Animation roll2 = Animation.load("yslasc", YuGame.playerSprite, 1);
+        Animation attack3 = Animation.load("yjumpt", YuGame.playerSprite, 1);
         // The index in this array is the frame index used in states. Entries 6, 10 and 12 are the
         // same object.
         Animation[] anim = {

@@ -27,10 +27,10 @@ public final class YuGame extends GameMidlet {
 	private static byte[] mapFlags;
 	private static int spawnX;
 	private static int spawnY;
-	public static SpriteSheet playerSprite;
+	public static SpriteSheet archerSprite;
 	public static SpriteSheet soldierSprite;
 	public static SpriteSheet bossSprite;
-	public static SpriteSheet archerSprite;
+	public static SpriteSheet playerSprite;
 	private static SpriteSheet interfaceSprite;
 	private static SpriteSheet splashSprite;
 	private static SpriteSheet itemSprites;
@@ -1151,12 +1151,12 @@ public final class YuGame extends GameMidlet {
 	private static void loadStep() throws Exception {
 		switch(loadStep) {
 			case 0:
-				DataInputStream archerStream;
-				archerSprite = SpriteSheet.load(archerStream = MainCanvas.openStream("byu.tyu.ts", true), null, null, false, true);
-				archerStream.close();
 				DataInputStream playerStream;
-				playerSprite = SpriteSheet.load(playerStream = MainCanvas.openStream("barcher.tarcher.ts", true), null, null, false, true);
+				playerSprite = SpriteSheet.load(playerStream = MainCanvas.openStream("byu.tyu.ts", true), null, null, false, true);
 				playerStream.close();
+				DataInputStream archerStream;
+				archerSprite = SpriteSheet.load(archerStream = MainCanvas.openStream("barcher.tarcher.ts", true), null, null, false, true);
+				archerStream.close();
 				DataInputStream soldierStream;
 				soldierSprite = SpriteSheet.load(soldierStream = MainCanvas.openStream("bsoldier.tsoldier.ts", true), null, null, false, true);
 				soldierStream.close();
@@ -1379,8 +1379,8 @@ public final class YuGame extends GameMidlet {
 		enemies = null;
 		player.release();
 		player = null;
-		archerSprite = null;
 		playerSprite = null;
+		archerSprite = null;
 		soldierSprite = null;
 		itemSprites = null;
 		bossSprite = null;
