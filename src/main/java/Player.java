@@ -385,14 +385,14 @@ public final class Player {
                 MainCanvas.playMusic(2);
                 break;
             case 3:
-                YuGame.upgradeX--;
+                YuGame.lives--;
                 YuGame.needRepaint = true;
                 // Mode 2 already started this music on its own entry.
                 if (mode != 2) MainCanvas.playMusic(2);
                 break;
             case 4:
                 pendingDx = 0;
-                YuGame.upgradeY--;
+                YuGame.superEnergy--;
                 YuGame.needRepaint = true;
                 YuGame.values[587] = 0;
                 YuGame.values[588] = 0;
@@ -406,11 +406,11 @@ public final class Player {
                 setState(96);
                 pendingDx = 0;
                 velY = 0;
-                if (YuGame.selectedItem >= 0) {
+                if (YuGame.lastCheckpoint >= 0) {
                     // Each item is four ints (left, top, right, bottom) starting at values[228].
                     // Example: left 40 and right 72 put posX at 56, with the feet on the bottom
                     // edge.
-                    int base = 228 + YuGame.selectedItem * 4;
+                    int base = 228 + YuGame.lastCheckpoint * 4;
                     int left = YuGame.values[base + 0];
                     int right = YuGame.values[base + 2];
                     posX = left + ((right - left) >> 1);
@@ -457,15 +457,15 @@ public final class Player {
             case 5:
                 off = 228;
                 // The first item rectangle overlapping the body, other than the one already
-                // selected, becomes selectedItem, which mode 6 uses for placement.
+                // selected, becomes lastCheckpoint, which mode 6 uses for placement.
                 for (id = 0; id < YuGame.splatCount; id++) {
-                    if (id != YuGame.selectedItem) {
+                    if (id != YuGame.lastCheckpoint) {
                         GameUtils.clipLeft = YuGame.values[off + 0];
                         GameUtils.clipTop = YuGame.values[off + 1];
                         GameUtils.clipRight = YuGame.values[off + 2];
                         GameUtils.clipBottom = YuGame.values[off + 3];
                         if (GameUtils.isInView()) {
-                            YuGame.selectedItem = id;
+                            YuGame.lastCheckpoint = id;
                             break;
                         }
                     }
@@ -503,7 +503,7 @@ public final class Player {
                         // With health left, the player blinks in mode 5 for 2000 ms; otherwise
                         // mode 2 follows. The break skips the frame actions and hazard checks for
                         // this tick.
-                        next = 0 < YuGame.maxHealth ? 5 : 2;
+                        next = 0 < YuGame.health ? 5 : 2;
                         if (next == 5) {
                             setState(10 | facing);
                             cooldown = 2000;
@@ -598,7 +598,7 @@ public final class Player {
                         loseCoins();
                         MainCanvas.playMusic(3);
                     }
-                    if (YuGame.maxHealth > 0) {
+                    if (YuGame.health > 0) {
                         cooldown = 2000;
                         next = 5;
                     } else {
@@ -624,10 +624,10 @@ public final class Player {
                 velY += 2;
                 if (velY > 8) velY = 8;
                 onGround = moveAndCollide();
-                // After 3000 ms, respawns if upgradeX is still positive (mode 3 entry already took
+                // After 3000 ms, respawns if lives are still positive (mode 3 entry already took
                 // one). Otherwise it leaves for nextState 3 or 4, depending on credits.
                 if (modeTicks > 3000) {
-                    if (YuGame.upgradeX > 0) {
+                    if (YuGame.lives > 0) {
                         int enemyCount = YuGame.enemies.length;
                         for (int i = 0; i < enemyCount; i++) {
                             Enemy e = YuGame.enemies[i];
@@ -636,7 +636,7 @@ public final class Player {
                             if (e.type != 3 || e.state != 4 && e.state != 3)
                                 e.setState(8);
                         }
-                        YuGame.maxHealth = YuGame.getLevelValue(0);
+                        YuGame.health = YuGame.getLevelValue(0);
                         next = 6;
                     } else if (YuGame.credits > 0) YuGame.nextState = 3;
                     else YuGame.nextState = 4;
@@ -702,7 +702,7 @@ public final class Player {
      * frame changes.
      */
     public final void applyHit(int damage, int sourceDir) {
-        YuGame.maxHealth -= damage;
+        YuGame.health -= damage;
         int dir = facing;
         if (onGround) {
             if (sourceDir < 0) dir = 96;
@@ -718,21 +718,21 @@ public final class Player {
     public final void applyPickup(int item) {
         switch (item) {
             case 1:
-                YuGame.upgradeW++;
+                YuGame.bombs++;
                 // Capped at 9.
-                if (YuGame.upgradeW > 9) YuGame.upgradeW = 9;
+                if (YuGame.bombs > 9) YuGame.bombs = 9;
                 break;
             case 2:
-                YuGame.maxHealth = YuGame.getLevelValue(0);
+                YuGame.health = YuGame.getLevelValue(0);
                 break;
             case 3:
-                YuGame.upgradeX++;
-                if (YuGame.upgradeX > 9) YuGame.upgradeX = 9;
+                YuGame.lives++;
+                if (YuGame.lives > 9) YuGame.lives = 9;
                 break;
             case 4:
-                YuGame.maxHealth++;
+                YuGame.health++;
                 int cap = YuGame.getLevelValue(0);
-                if (YuGame.maxHealth > cap) YuGame.maxHealth = cap;
+                if (YuGame.health > cap) YuGame.health = cap;
                 break;
             case 5:
                 // Must be set before setMode(5), which does not touch it; mode 5 counts it down
@@ -857,11 +857,11 @@ public final class Player {
      */
     private void loseCoins() {
         if (fallDist <= 104) {
-            YuGame.maxHealth--;
+            YuGame.health--;
         } else if (fallDist <= 152) {
-            YuGame.maxHealth -= 2;
+            YuGame.health -= 2;
         } else {
-            YuGame.maxHealth -= 1000;
+            YuGame.health -= 1000;
         }
         YuGame.needRepaint = true;
         fallDist = 0;
@@ -871,14 +871,14 @@ public final class Player {
     /**
      * Fires once per attack animation. prevCombo is the frame from before this tick's advance, so
      * the check is true only on the tick the animation steps from its second-last to its last
-     * frame. attackKind 1 spends one upgradeW each time.
+     * frame. attackKind 1 spends one bomb each time.
      */
     private void tryAttackHit() {
         int frames = anims[frameIndex].getFrameCount();
         if (prevCombo == frames - 2 &&
                 YuGame.values[498] == frames - 1) {
             if (attackKind == 1) {
-                YuGame.upgradeW--;
+                YuGame.bombs--;
                 YuGame.needRepaint = true;
             }
             int w, xSpacing, ySpacing, dx;
@@ -1238,11 +1238,11 @@ public final class Player {
                 nextMode = 9;
                 break;
             case 512:
-                // Requested only while upgradeY is positive, because entering mode 4 spends one.
-                if (YuGame.upgradeY > 0) nextMode = 10;
+                // Requested only while superEnergy is positive, because entering mode 4 spends one.
+                if (YuGame.superEnergy > 0) nextMode = 10;
                 break;
             case 1024:
-                if (YuGame.upgradeW > 0) {
+                if (YuGame.bombs > 0) {
                     attackKind = 1;
                     nextMode = 9;
                 }

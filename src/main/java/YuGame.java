@@ -88,14 +88,14 @@ public final class YuGame extends GameMidlet {
 	private static int difficulty = 1;
 	private static int savedLevel;
 	private static int savedDifficulty;
-	private static int savedTarget;
+	private static int savedCheckpoint;
 	private static int savedScore;
-	private static int savedScoreA;
-	private static int savedScoreB;
-	private static int savedUpgradeX;
-	private static int savedMaxHealth;
-	private static int savedUpgradeW;
-	private static int savedUpgradeY;
+	private static int savedNextLifeScore;
+	private static int savedNextCreditScore;
+	private static int savedLives;
+	private static int savedHealth;
+	private static int savedBombs;
+	private static int savedSuperEnergy;
 	private static int savedCredits;
 	private static int highscoreIndex;
 	private static String[] highscoreNames;
@@ -107,15 +107,15 @@ public final class YuGame extends GameMidlet {
 		6, 8, 12
 	};
 	public static Player player;
-	public static int upgradeW;
-	public static int upgradeX;
-	public static int upgradeY;
+	public static int bombs;
+	public static int lives;
+	public static int superEnergy;
 	public static int score;
 	public static int credits;
-	private static int scoreThresholdA;
-	private static int scoreThresholdB;
-	public static int selectedItem;
-	public static int maxHealth;
+	private static int nextLifeScore;
+	private static int nextCreditScore;
+	public static int lastCheckpoint;
+	public static int health;
 	private static String[] popupLines;
 	private static int popupScroll;
 	private static String[] headerLines;
@@ -991,14 +991,14 @@ public final class YuGame extends GameMidlet {
 				GameUtils.drawText(String.valueOf(killBonus), viewW - 2, rowY, 24);
 				rowY += GameUtils.fontHeight;
 				GameUtils.drawText("Сила", 2, rowY, 20);
-				int strengthBonus = upgradeY > 0 ? 100 * (difficulty + 1) : 0;
+				int strengthBonus = superEnergy > 0 ? 100 * (difficulty + 1) : 0;
 				int totalWithStrength = totalWithKills + strengthBonus;
 				GameUtils.drawText(String.valueOf(strengthBonus), viewW - 2, rowY, 24);
 				rowY += GameUtils.fontHeight;
 				int halfWidth = viewW >> 1;
 				MainCanvas.graphics.setColor(-8960);
-				// The doubling requires every pickup to be broken and upgradeY to still be 1.
-				if(pickupCount == killCount && upgradeY == 1) {
+				// The doubling requires every pickup to be broken and superEnergy to still be 1.
+				if(pickupCount == killCount && superEnergy == 1) {
 					GameUtils.drawText("Безупречный", halfWidth, rowY, 17);
 					totalWithStrength *= 2;
 				}
@@ -1419,7 +1419,7 @@ public final class YuGame extends GameMidlet {
 		
 		int heartX = 13;
 		int heartCount = getLevelValue(0);
-		int filled = maxHealth;
+		int filled = health;
 		// Both counts drop by one before drawing, so a starting health of 6 shows five heart
 		// slots. Five or more slots start further left, at x 6.
 		heartCount--;
@@ -1444,15 +1444,15 @@ public final class YuGame extends GameMidlet {
 		interfaceSprite.drawFrame(30, 81, 3);
 		interfaceSprite.drawFrame(10, 47, 2);
 		interfaceSprite.drawFrame(22, 47, 16);
-		interfaceSprite.drawFrame(12 + upgradeX, 51, 14);
+		interfaceSprite.drawFrame(12 + lives, 51, 14);
 		interfaceSprite.drawFrame(6, 56, 7);
 		interfaceSprite.drawFrame(11, 60, 2);
 		interfaceSprite.drawFrame(22, 61, 16);
-		interfaceSprite.drawFrame(12 + upgradeY, 65, 14);
+		interfaceSprite.drawFrame(12 + superEnergy, 65, 14);
 		interfaceSprite.drawFrame(6, 70, 7);
 		interfaceSprite.drawFrame(9, 74, 3);
 		interfaceSprite.drawFrame(22, 74, 16);
-		interfaceSprite.drawFrame(12 + upgradeW, 78, 14);
+		interfaceSprite.drawFrame(12 + bombs, 78, 14);
 		interfaceSprite.drawFrame(23, 91, 6);
 		
 		int scoreSpan;
@@ -2643,14 +2643,14 @@ public final class YuGame extends GameMidlet {
 		if(mode == 0) {
 			savedLevel = level;
 			savedDifficulty = difficulty;
-			savedTarget = selectedItem;
+			savedCheckpoint = lastCheckpoint;
 			savedScore = score;
-			savedScoreA = scoreThresholdA;
-			savedScoreB = scoreThresholdB;
-			savedUpgradeX = upgradeX;
-			savedMaxHealth = maxHealth;
-			savedUpgradeW = upgradeW;
-			savedUpgradeY = upgradeY;
+			savedNextLifeScore = nextLifeScore;
+			savedNextCreditScore = nextCreditScore;
+			savedLives = lives;
+			savedHealth = health;
+			savedBombs = bombs;
+			savedSuperEnergy = superEnergy;
 			savedCredits = credits;
 			return;
 		}
@@ -2683,14 +2683,14 @@ public final class YuGame extends GameMidlet {
 
 				savedLevel = stream.readInt();
 				savedDifficulty = stream.readInt();
-				savedTarget = stream.readInt();
+				savedCheckpoint = stream.readInt();
 				savedScore = stream.readInt();
-				savedScoreA = stream.readInt();
-				savedScoreB = stream.readInt();
-				savedUpgradeX = stream.readInt();
-				savedMaxHealth = stream.readInt();
-				savedUpgradeW = stream.readInt();
-				savedUpgradeY = stream.readInt();
+				savedNextLifeScore = stream.readInt();
+				savedNextCreditScore = stream.readInt();
+				savedLives = stream.readInt();
+				savedHealth = stream.readInt();
+				savedBombs = stream.readInt();
+				savedSuperEnergy = stream.readInt();
 				savedCredits = stream.readInt();
 				return;
 			} catch(Exception ex) {
@@ -2729,14 +2729,14 @@ public final class YuGame extends GameMidlet {
 
 			stream.writeInt(savedLevel);
 			stream.writeInt(savedDifficulty);
-			stream.writeInt(savedTarget);
+			stream.writeInt(savedCheckpoint);
 			stream.writeInt(savedScore);
-			stream.writeInt(savedScoreA);
-			stream.writeInt(savedScoreB);
-			stream.writeInt(savedUpgradeX);
-			stream.writeInt(savedMaxHealth);
-			stream.writeInt(savedUpgradeW);
-			stream.writeInt(savedUpgradeY);
+			stream.writeInt(savedNextLifeScore);
+			stream.writeInt(savedNextCreditScore);
+			stream.writeInt(savedLives);
+			stream.writeInt(savedHealth);
+			stream.writeInt(savedBombs);
+			stream.writeInt(savedSuperEnergy);
 			stream.writeInt(savedCredits);
 		} catch(Exception ex) {
 			return;
@@ -2795,49 +2795,49 @@ public final class YuGame extends GameMidlet {
 	private static void resetGame(int mode) {
 		switch(mode) {
 			case 0:
-				maxHealth = getLevelValue(0);
+				health = getLevelValue(0);
 				level = 1;
-				upgradeW = 3;
-				upgradeX = 3;
-				upgradeY = 1;
+				bombs = 3;
+				lives = 3;
+				superEnergy = 1;
 				score = 0;
 				credits = 9;
-				scoreThresholdA = 10000;
-				scoreThresholdB = 15000;
-				selectedItem = -1;
+				nextLifeScore = 10000;
+				nextCreditScore = 15000;
+				lastCheckpoint = -1;
 				break;
 				
 			case 1:
-				maxHealth = getLevelValue(0);
-				upgradeY = 1;
-				selectedItem = -1;
+				health = getLevelValue(0);
+				superEnergy = 1;
+				lastCheckpoint = -1;
 				break;
 				
 			case 2:
-				maxHealth = getLevelValue(0);
-				upgradeW = 3;
-				upgradeX = 3;
+				health = getLevelValue(0);
+				bombs = 3;
+				lives = 3;
 				credits--;
 				break;
 				
 			case 3:
 				level = savedLevel;
 				difficulty = savedDifficulty;
-				selectedItem = savedTarget;
+				lastCheckpoint = savedCheckpoint;
 				score = savedScore;
-				scoreThresholdA = savedScoreA;
-				scoreThresholdB = savedScoreB;
-				upgradeX = savedUpgradeX;
-				maxHealth = savedMaxHealth;
-				upgradeW = savedUpgradeW;
-				upgradeY = savedUpgradeY;
+				nextLifeScore = savedNextLifeScore;
+				nextCreditScore = savedNextCreditScore;
+				lives = savedLives;
+				health = savedHealth;
+				bombs = savedBombs;
+				superEnergy = savedSuperEnergy;
 				credits = savedCredits;
 				break;
 		}
 	}
 	
 	/**
-	 * Each threshold doubles once crossed. upgradeX rises at 10000, 20000, 40000 and so on;
+	 * Each threshold doubles once crossed. lives rise at 10000, 20000, 40000 and so on;
 	 * credits rise at 15000, 30000 and so on. Both stop at 9. When the score hits the 9999990 cap,
 	 * the threshold checks are skipped.
 	 */
@@ -2854,18 +2854,18 @@ public final class YuGame extends GameMidlet {
 			return;
 		}
 		
-		if(oldScore < scoreThresholdA && score >= scoreThresholdA) {
-			if(upgradeX < 9) {
-				upgradeX++;
+		if(oldScore < nextLifeScore && score >= nextLifeScore) {
+			if(lives < 9) {
+				lives++;
 			}
-			scoreThresholdA *= 2;
+			nextLifeScore *= 2;
 		}
 		
-		if(oldScore < scoreThresholdB && score >= scoreThresholdB) {
+		if(oldScore < nextCreditScore && score >= nextCreditScore) {
 			if(credits < 9) {
 				credits++;
 			}
-			scoreThresholdB *= 2;
+			nextCreditScore *= 2;
 		}
 		
 		needRepaint = true;

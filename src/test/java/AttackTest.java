@@ -70,9 +70,9 @@ public class AttackTest
 	{
 		Phone.placeHero(1000, 159);
 		Phone.face(96);
-		int bombs = YuGame.upgradeW;
+		int bombs = YuGame.bombs;
 		Phone.press('0');
-		assertEquals(bombs - 1, YuGame.upgradeW);
+		assertEquals(bombs - 1, YuGame.bombs);
 		Phone.waitFor("the explosion", new Phone.Check() { public boolean done() { return projectile(4) != null; } }, 3000);
 		assertEquals(159, projectile(4)[1]);
 
@@ -115,10 +115,10 @@ public class AttackTest
 	{
 		// The camera then shows the jars from x 152 to 248 only.
 		Phone.placeHero(216, 159);
-		int energy = YuGame.upgradeY;
+		int energy = YuGame.superEnergy;
 		Phone.press('#');
 		assertEquals(4, YuGame.player.mode);
-		assertEquals(energy - 1, YuGame.upgradeY);
+		assertEquals(energy - 1, YuGame.superEnergy);
 		Phone.waitFor("the end of the super energy", new Phone.Check() { public boolean done() { return YuGame.player.mode != 4; } }, 6000);
 		for(int x = 88; x <= 280; x += 32)
 		{

@@ -11,9 +11,9 @@ public class ContinueTest
 		Phone.toMenu();
 		Phone.newGame();
 		Phone.clearLevel();
-		YuGame.maxHealth = 2;
+		YuGame.health = 2;
 		int score = YuGame.score;
-		int lives = YuGame.upgradeX;
+		int lives = YuGame.lives;
 		int credits = YuGame.credits;
 		Phone.press(Phone.LEFT_SOFT);
 		Phone.waitState(9, 3000);
@@ -22,8 +22,8 @@ public class ContinueTest
 
 		// Another run's values, as a new start would have them.
 		YuGame.score = 0;
-		YuGame.maxHealth = 0;
-		YuGame.upgradeX = 0;
+		YuGame.health = 0;
+		YuGame.lives = 0;
 		YuGame.credits = 0;
 		Phone.set(YuGame.class, "level", 1);
 		Phone.set(YuGame.class, "difficulty", 0);
@@ -32,8 +32,8 @@ public class ContinueTest
 		assertEquals(2, Phone.get(YuGame.class, "level"));
 		assertEquals(1, Phone.get(YuGame.class, "difficulty"));
 		assertEquals(score, YuGame.score);
-		assertEquals(2, YuGame.maxHealth);
-		assertEquals(lives, YuGame.upgradeX);
+		assertEquals(2, YuGame.health);
+		assertEquals(lives, YuGame.lives);
 		assertEquals(credits, YuGame.credits);
 		Phone.waitState(1, 10000);
 	}

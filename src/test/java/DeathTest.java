@@ -33,31 +33,31 @@ public class DeathTest
 		Player hero = YuGame.player;
 		drop(420, 140);
 		waitMode(1, 2000);
-		assertEquals(3, YuGame.maxHealth);
+		assertEquals(3, YuGame.health);
 
 		// A fall of 139 px costs two.
 		Phone.placeHero(1000, 159);
 		waitMode(0, 3000);
 		hero.posY = 20;
 		Phone.sleep(1500);
-		assertEquals(1, YuGame.maxHealth);
+		assertEquals(1, YuGame.health);
 
 		// Touching the checkpoint makes it the respawn point; the pit costs a life.
 		Phone.placeHero(560, 159);
-		assertEquals(1, YuGame.selectedItem);
+		assertEquals(1, YuGame.lastCheckpoint);
 		intoThePit();
-		assertEquals(2, YuGame.upgradeX);
+		assertEquals(2, YuGame.lives);
 		waitMode(0, 5000);
 		assertEquals(567, hero.posX);
 		assertEquals(159, hero.posY);
-		assertEquals(4, YuGame.maxHealth);
+		assertEquals(4, YuGame.health);
 
 		// Health at zero: the hero dies and loses a life.
-		YuGame.maxHealth = 1;
+		YuGame.health = 1;
 		drop(420, 140);
 		waitMode(2, 2000);
 		waitMode(3, 3000);
-		assertEquals(1, YuGame.upgradeX);
+		assertEquals(1, YuGame.lives);
 		waitMode(0, 5000);
 
 		// The last life: fire spends a credit and the level starts again.
@@ -69,10 +69,10 @@ public class DeathTest
 		Phone.waitState(0, 6000);
 		assertEquals(1, Phone.get(YuGame.class, "level"));
 		Phone.inPlay();
-		assertEquals(3, YuGame.upgradeX);
+		assertEquals(3, YuGame.lives);
 
 		// Waiting out the count ends the game.
-		YuGame.upgradeX = 1;
+		YuGame.lives = 1;
 		intoThePit();
 		Phone.waitState(3, 5000);
 		Phone.waitState(4, 12000);

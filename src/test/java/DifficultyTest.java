@@ -17,6 +17,6 @@ public class DifficultyTest
 		Phone.press(Phone.FIRE);
 		assertEquals(0, Phone.get(YuGame.class, "difficulty"));
 		Phone.newGame();
-		assertEquals(6, YuGame.maxHealth);
+		assertEquals(6, YuGame.health);
 	}
 }

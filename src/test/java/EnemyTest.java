@@ -42,7 +42,7 @@ public class EnemyTest
 
 	private static void hurt(final int health) throws Exception
 	{
-		Phone.waitFor("a hit", new Phone.Check() { public boolean done() { return YuGame.maxHealth < health; } }, 5000);
+		Phone.waitFor("a hit", new Phone.Check() { public boolean done() { return YuGame.health < health; } }, 5000);
 	}
 
 	/** Throws knives to the right until the enemy dies; returns the points it gave. */
@@ -78,7 +78,7 @@ public class EnemyTest
 		Phone.waitFor("the archer to wake", new Phone.Check() { public boolean done() { return archer.state == 1; } }, 3000);
 		Phone.placeHero(650, 159);
 		Phone.waitFor("an arrow", new Phone.Check() { public boolean done() { return arrowFlying(); } }, 3000);
-		hurt(YuGame.maxHealth);
+		hurt(YuGame.health);
 		assertEquals(60, kill(archer));
 	}
 
@@ -94,7 +94,7 @@ public class EnemyTest
 		assertTrue(soldier.worldX > 784 && soldier.worldX < 928);
 		// The hero steps between the walls into its way.
 		Phone.placeHero(800, 159);
-		hurt(YuGame.maxHealth);
+		hurt(YuGame.health);
 		Phone.sleep(2500);
 		Phone.face(96);
 		if(soldier.state == 2)

@@ -16,7 +16,7 @@ public class HighScoreTest
 		Phone.clearLevel();
 		assertEquals(1200, YuGame.score);
 		YuGame.credits = 0;
-		YuGame.upgradeX = 1;
+		YuGame.lives = 1;
 		// A fall of over 152 px is the end of the last life.
 		YuGame.player.posY = 0;
 		Phone.waitState(4, 6000);

@@ -21,21 +21,21 @@ public class JarTest
 	{
 		Phone.toMenu();
 		Phone.newGame();
-		int bombs = YuGame.upgradeW;
+		int bombs = YuGame.bombs;
 		breakAndCollect(88);
-		assertEquals(bombs + 1, YuGame.upgradeW);
+		assertEquals(bombs + 1, YuGame.bombs);
 
-		YuGame.maxHealth = 1;
+		YuGame.health = 1;
 		breakAndCollect(120);
-		assertEquals(4, YuGame.maxHealth);
+		assertEquals(4, YuGame.health);
 
-		int lives = YuGame.upgradeX;
+		int lives = YuGame.lives;
 		breakAndCollect(152);
-		assertEquals(lives + 1, YuGame.upgradeX);
+		assertEquals(lives + 1, YuGame.lives);
 
-		YuGame.maxHealth = 1;
+		YuGame.health = 1;
 		breakAndCollect(184);
-		assertEquals(2, YuGame.maxHealth);
+		assertEquals(2, YuGame.health);
 
 		breakAndCollect(216);
 		assertEquals(5, YuGame.player.mode);

@@ -24,7 +24,7 @@ public class NewGameTest
 		assertEquals(40, hero.posX);
 		assertEquals(159, hero.posY);
 		assertEquals(0, hero.frameIndex);
-		assertEquals(4, YuGame.maxHealth);
+		assertEquals(4, YuGame.health);
 		assertEquals(2, YuGame.enemies.length);
 	}
 }

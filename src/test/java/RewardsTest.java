@@ -14,7 +14,7 @@ public class RewardsTest
 		Phone.face(96);
 		YuGame.score = 9700;
 		YuGame.credits = 5;
-		int lives = YuGame.upgradeX;
+		int lives = YuGame.lives;
 		// Wipes the HUD bar; taking the +250 drop (500 on Medium) redraws it.
 		MainCanvas.instance.hideNotify();
 		Phone.sleep(200);
@@ -25,7 +25,7 @@ public class RewardsTest
 		Phone.hold(Phone.RIGHT, 500);
 		Phone.sleep(300);
 		assertEquals(10200, YuGame.score);
-		assertEquals(lives + 1, YuGame.upgradeX);
+		assertEquals(lives + 1, YuGame.lives);
 		assertEquals(5, YuGame.credits);
 		assertEquals(0, Phone.pixel(30, 175));
 	}

@@ -43,7 +43,7 @@ public class SavedDataTest
 		assertArrayEquals(new String[] {"AAA", "BBB", "CCC", "DDD", "EEE"}, (String[])Phone.get(YuGame.class, "highscoreNames"));
 		assertEquals(50000, YuGame.values[590]);
 		assertEquals(1, Phone.get(YuGame.class, "savedLevel"));
-		assertEquals(6, Phone.get(YuGame.class, "savedMaxHealth"));
-		assertEquals(0, Phone.get(YuGame.class, "savedTarget"));
+		assertEquals(6, Phone.get(YuGame.class, "savedHealth"));
+		assertEquals(0, Phone.get(YuGame.class, "savedCheckpoint"));
 	}
 }

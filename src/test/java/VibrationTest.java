@@ -12,9 +12,9 @@ public class VibrationTest
 	/** Drops the hero onto lvl01's spikes (columns 26 and 27) and waits for the hit. */
 	private static void hitBySpikes() throws Exception
 	{
-		final int health = YuGame.maxHealth;
+		final int health = YuGame.health;
 		Phone.placeHero(420, 140);
-		Phone.waitFor("a hit", new Phone.Check() { public boolean done() { return YuGame.maxHealth < health; } }, 3000);
+		Phone.waitFor("a hit", new Phone.Check() { public boolean done() { return YuGame.health < health; } }, 3000);
 		Phone.placeHero(40, 159);
 	}
 
