@@ -19,7 +19,7 @@ public final class Enemy
 	public int				velY;
 	public int				health;
 	private int				animLoopCount;
-	public int			zMidY;
+	public int			dropKind;
 	private int				spawnX;
 	private int				spawnY;
 	private int				idleTimer;
@@ -45,7 +45,7 @@ public final class Enemy
 	}
 
 
-	public Enemy( int type, int id, int __zMiddle, int x, int y )
+	public Enemy( int type, int id, int dropKind, int x, int y )
 	{
 		// Each id owns three slots from 500 + id*3, so id 2 uses 506 to 508. Two enemies with the
 		// same id would overwrite each other's animation state.
@@ -55,7 +55,7 @@ public final class Enemy
 		worldX = x;
 		worldY = y;
 		health = YuGame.getLevelValue( type );
-		zMidY = __zMiddle;
+		dropKind = dropKind;
 		spawnX = x;
 		spawnY = y;
 
@@ -77,7 +77,7 @@ public final class Enemy
 		earchInitHitbox();
 	}
 
-	public Enemy( Enemy src, int id, int __zMiddle, int x, int y )
+	public Enemy( Enemy src, int id, int dropKind, int x, int y )
 	{
 		bufferOffset = 500 + ( id * 3 );
 		this.type = src.type;
@@ -87,7 +87,7 @@ public final class Enemy
 		spawnX = x;
 		spawnY = y;
 		health = src.health;
-		zMidY = __zMiddle;
+		dropKind = dropKind;
 		mainAnim = src.mainAnim;
 		altAnim = src.altAnim;
 		// The copy shares src's Animation objects, so release() on either enemy releases the ones

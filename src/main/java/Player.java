@@ -367,7 +367,7 @@ public final class Player {
     }
 
     /**
-     * Runs the entry actions for each mode. Mode 6 places the player at the selected item and then
+     * Runs the entry actions for each mode. Mode 6 places the player at the last checkpoint and then
      * continues as mode 0, so mode never holds 6. Mode 5 has no entry action; its length comes
      * from cooldown, which callers set beforehand.
      */
@@ -407,7 +407,7 @@ public final class Player {
                 pendingDx = 0;
                 velY = 0;
                 if (YuGame.lastCheckpoint >= 0) {
-                    // Each item is four ints (left, top, right, bottom) starting at values[228].
+                    // Each checkpoint is four ints (left, top, right, bottom) starting at values[228].
                     // Example: left 40 and right 72 put posX at 56, with the feet on the bottom
                     // edge.
                     int base = 228 + YuGame.lastCheckpoint * 4;
@@ -431,7 +431,7 @@ public final class Player {
                 YuGame.fadeLevel = 256;
                 YuGame.fadeStep = -16;
                 YuGame.clipToView = false;
-                YuGame.clearTraps();
+                YuGame.clearDrops();
                 YuGame.clearProjectiles();
                 m = 0;
                 break;
@@ -456,9 +456,9 @@ public final class Player {
             case 0:
             case 5:
                 off = 228;
-                // The first item rectangle overlapping the body, other than the one already
+                // The first checkpoint rectangle overlapping the body, other than the one already
                 // selected, becomes lastCheckpoint, which mode 6 uses for placement.
-                for (id = 0; id < YuGame.splatCount; id++) {
+                for (id = 0; id < YuGame.checkpointCount; id++) {
                     if (id != YuGame.lastCheckpoint) {
                         GameUtils.clipLeft = YuGame.values[off + 0];
                         GameUtils.clipTop = YuGame.values[off + 1];
@@ -473,12 +473,12 @@ public final class Player {
                 }
 
                 off = 268;
-                for (id = 0; id < YuGame.flashCount; id++) {
+                for (id = 0; id < YuGame.exitCount; id++) {
                     GameUtils.clipLeft = YuGame.values[off++];
                     GameUtils.clipTop = YuGame.values[off++];
                     GameUtils.clipRight = YuGame.values[off++];
                     GameUtils.clipBottom = YuGame.values[off++];
-                    // Touching any flash rectangle hands over to nextState 2 and ends this update,
+                    // Touching the exit rectangle hands over to nextState 2 and ends this update,
                     // skipping movement and any mode change.
                     if (GameUtils.isInView()) {
                         YuGame.nextState = 2;

@@ -71,15 +71,15 @@ public final class YuGame extends GameMidlet {
 	public static boolean scrollSnap = false;
 	private static int playerBulletCount;
 	private static int enemyBulletCount;
-	public static int splatCount;
-	public static int flashCount;
+	public static int checkpointCount;
+	public static int exitCount;
 	public static Animation explosionEffect;
 	public static Animation bombEffect;
 	public static Animation hitEffect;
 	private static int projectileCount;
-	private static int pickupCount;
-	private static int killCount;
-	private static int trapCount;
+	private static int jarCount;
+	private static int brokenJarCount;
+	private static int dropCount;
 	private static byte[] menuItems;
 	private static int menuIndex;
 	private static int menuX;
@@ -130,8 +130,8 @@ public final class YuGame extends GameMidlet {
 	private static String[][] helpTexts;
 	/**
 	 * Shared int pool with fixed blocks: map rects from 0 (5 ints each), player hit boxes from 100
-	 * and enemy hit boxes from 164 (8 slots of 8 ints each), splat boxes from 228 (10 of 4), one
-	 * flash box at 268, projectiles from 272 (10 of 10), pickups from 372 (15 of 6), traps from
+	 * and enemy hit boxes from 164 (8 slots of 8 ints each), checkpoint boxes from 228 (10 of 4), one
+	 * exit box at 268, projectiles from 272 (10 of 10), jars from 372 (15 of 6), drops from
 	 * 462 (5 of 7), data passed to GameUtils.drawLayers and drawMap from 575, and the five high
 	 * scores at 590 to 594, best first. 595 is one past the last index used.
 	 */
@@ -235,7 +235,7 @@ public final class YuGame extends GameMidlet {
 
 				GameUtils.drawLayers(values, 575, delta);
 				// Hit-box lists are rebuilt every frame. They are emptied here, filled by the
-				// player, the enemies and queueProjectileDraws, then read by updatePickups,
+				// player, the enemies and queueProjectileDraws, then read by updateJars,
 				// resolveHits and updatePlayerAttack, in that order.
 				playerBulletCount = 0;
 				enemyBulletCount = 0;
@@ -254,11 +254,11 @@ public final class YuGame extends GameMidlet {
 					queueProjectileDraws();
 				}
 
-				if(trapCount > 0) {
-					updateTraps(delta);
+				if(dropCount > 0) {
+					updateDrops(delta);
 				}
 
-				updatePickups(delta);
+				updateJars(delta);
 
 				if(playerBulletCount > 0) {
 					resolveHits();
@@ -756,7 +756,7 @@ public final class YuGame extends GameMidlet {
 				}
 
 				GameUtils.drawMap(values, 575, cameraX, cameraY, viewportW, viewportH);
-				renderPickups();
+				renderJars();
 
 				for(int enemyIndex = 0; enemyIndex < enemies.length; enemyIndex++) {
 					Enemy enemy;
@@ -765,8 +765,8 @@ public final class YuGame extends GameMidlet {
 					}
 				}
 
-				if(trapCount > 0) {
-					renderTraps();
+				if(dropCount > 0) {
+					renderDrops();
 				}
 
 				player.render();
@@ -985,8 +985,8 @@ public final class YuGame extends GameMidlet {
 				rowY += GameUtils.fontHeight;
 
 				StringBuffer buffer2;
-				GameUtils.drawWrappedText((buffer2 = new StringBuffer().append("Кувшины").append(' ').append(killCount).append('/').append(pickupCount)).toString(), 2, rowY, 20);
-				int killBonus = 100 * killCount * (difficulty + 1);
+				GameUtils.drawWrappedText((buffer2 = new StringBuffer().append("Кувшины").append(' ').append(brokenJarCount).append('/').append(jarCount)).toString(), 2, rowY, 20);
+				int killBonus = 100 * brokenJarCount * (difficulty + 1);
 				int totalWithKills = totalScore + killBonus;
 				GameUtils.drawText(String.valueOf(killBonus), viewW - 2, rowY, 24);
 				rowY += GameUtils.fontHeight;
@@ -997,8 +997,8 @@ public final class YuGame extends GameMidlet {
 				rowY += GameUtils.fontHeight;
 				int halfWidth = viewW >> 1;
 				MainCanvas.graphics.setColor(-8960);
-				// The doubling requires every pickup to be broken and superEnergy to still be 1.
-				if(pickupCount == killCount && superEnergy == 1) {
+				// The doubling requires every jar to be broken and superEnergy to still be 1.
+				if(jarCount == brokenJarCount && superEnergy == 1) {
 					GameUtils.drawText("Безупречный", halfWidth, rowY, 17);
 					totalWithStrength *= 2;
 				}
@@ -1199,7 +1199,7 @@ public final class YuGame extends GameMidlet {
 					}
 				}
 				
-				// Each entry is x, y and a flag byte. The low nibble is the type (0 pickup, 1 to 3
+				// Each entry is x, y and a flag byte. The low nibble is the type (0 jar, 1 to 3
 				// enemies, 15 player spawn); the high nibble is a variant.
 				mapEntryCount = stream.readUnsignedByte();
 				mapData = new short[mapEntryCount << 1];
@@ -1222,12 +1222,12 @@ public final class YuGame extends GameMidlet {
 					}
 				}
 				
-				int particleCount = stream.readUnsignedByte();
-				splatCount = 0;
-				flashCount = 0;
+				int areaCount = stream.readUnsignedByte();
+				checkpointCount = 0;
+				exitCount = 0;
 
-				for(int index = 0; index < particleCount; index++) {
-					addParticle(stream.readShort(), stream.readShort(), stream.readShort(), stream.readShort(), stream.readUnsignedByte());
+				for(int index = 0; index < areaCount; index++) {
+					addArea(stream.readShort(), stream.readShort(), stream.readShort(), stream.readShort(), stream.readUnsignedByte());
 				}
 				
 				stream.close();
@@ -1237,8 +1237,8 @@ public final class YuGame extends GameMidlet {
 			case 2:
 				spawnX = 0;
 				spawnY = 0;
-				pickupCount = 0;
-				killCount = 0;
+				jarCount = 0;
+				brokenJarCount = 0;
 				enemies = new Enemy[enemyCount];
 				int enemyIndex = 0;
 				Enemy firstType1 = null;
@@ -1249,14 +1249,14 @@ public final class YuGame extends GameMidlet {
 					short y = mapData[(index << 1) + 1];
 					int variant;
 					
-					// A variant of 0 becomes 7, which spawnTrap treats as a random drop.
+					// A variant of 0 becomes 7, which spawnDrop treats as a random drop.
 					if((variant = (mapFlags[index] & 0xf0) >> 4) == 0) {
 						variant = 7;
 					}
 					
 					switch(mapFlags[index] & 0xf) {
 						case 0:
-							addPickup(x, y, variant);
+							addJar(x, y, variant);
 							continue;
 							
 						case 1:
@@ -1729,7 +1729,7 @@ public final class YuGame extends GameMidlet {
 				if(enemy.health <= 0) {
 					enemy.setState(3);
 					if(enemy.type != 3) {
-						spawnTrap(enemy.zMidY, enemy.worldX, enemy.worldY);
+						spawnDrop(enemy.dropKind, enemy.worldX, enemy.worldY);
 					}
 					
 					switch(enemy.type) {
@@ -1799,22 +1799,22 @@ public final class YuGame extends GameMidlet {
 		}
 	}
 	
-	private static void addParticle(int x, int y, int width, int height, int kind) {
+	private static void addArea(int x, int y, int width, int height, int kind) {
 		int base = 0;
 		
 		switch(kind) {
 			case 0:
-				if(splatCount >= 10) {
+				if(checkpointCount >= 10) {
 					return;
 				}
-				base = 228 + 4 * splatCount++;
+				base = 228 + 4 * checkpointCount++;
 				break;
 				
 			case 1:
-				if(flashCount >= 1) {
+				if(exitCount >= 1) {
 					return;
 				}
-				base = 268 + 4 * flashCount++;
+				base = 268 + 4 * exitCount++;
 				break;
 		}
 		
@@ -2013,21 +2013,21 @@ public final class YuGame extends GameMidlet {
 	}
 	
 	/**
-	 * Trap layout (7 ints): kind, x, y, time left, on-screen flag, vertical velocity, resting y.
+	 * Drop layout (7 ints): kind, x, y, time left, on-screen flag, vertical velocity, resting y.
 	 * Kind 0 means nothing is dropped.
 	 */
-	private static void spawnTrap(int kind, int x, int y) {
+	private static void spawnDrop(int kind, int x, int y) {
 		if(kind == 0) {
 			return;
 		}
 		
-		int trapBase = 462;
-		int trapSlot;
+		int dropBase = 462;
+		int dropSlot;
 		
-		for(trapSlot = 0; trapSlot < 5 && values[trapBase] != 0; trapSlot++, trapBase += 7) {
+		for(dropSlot = 0; dropSlot < 5 && values[dropBase] != 0; dropSlot++, dropBase += 7) {
 		}
 		
-		if(trapSlot == 5) {
+		if(dropSlot == 5) {
 			return;
 		}
 		
@@ -2050,16 +2050,16 @@ public final class YuGame extends GameMidlet {
 			}
 		}
 		
-		values[trapBase + 0] = kind;
-		values[trapBase + 1] = x;
-		values[trapBase + 2] = y;
-		values[trapBase + 3] = 8000;
+		values[dropBase + 0] = kind;
+		values[dropBase + 1] = x;
+		values[dropBase + 2] = y;
+		values[dropBase + 3] = 8000;
 		
 		int left = x - 5;
 		int right = x + 5;
 		
 		// Searches down one 16-px tile at a time, starting from the tile above y, for the first
-		// row with flags under x-5 to x+5. The trap rests one pixel above that tile. If the first
+		// row with flags under x-5 to x+5. The drop rests one pixel above that tile. If the first
 		// hit is at 116, the resting y is 7 * 16 - 1 = 111.
 		y -= 16;
 		int maxY = GameUtils.mapHeight * 16;
@@ -2071,29 +2071,29 @@ public final class YuGame extends GameMidlet {
 		int tileRow;
 		int groundY = (tileRow = y / 16) * 16;
 		groundY--;
-		values[trapBase + 6] = groundY;
-		// velocity gains 2 before each move, so the first moves are up by 6, 4 and 2 px. The trap
+		values[dropBase + 6] = groundY;
+		// velocity gains 2 before each move, so the first moves are up by 6, 4 and 2 px. The drop
 		// then falls to its resting y.
-		values[trapBase + 5] = -8;
-		trapCount++;
+		values[dropBase + 5] = -8;
+		dropCount++;
 	}
 	
-	public static void clearTraps() {
+	public static void clearDrops() {
 		int index = 462;
 
-		for(int trap = 0; trap < 5; index += 7) {
+		for(int drop = 0; drop < 5; index += 7) {
 			values[index] = 0;
-			trap++;
+			drop++;
 		}
 
-		trapCount = 0;
+		dropCount = 0;
 	}
 	
-	private static void updateTraps(int delta) {
+	private static void updateDrops(int delta) {
 		int index = 462;
 		int inWindow;
 		
-		// Traps can be collected only in player modes 0 and 5.
+		// Drops can be collected only in player modes 0 and 5.
 		if((inWindow = player.mode == 0 || player.mode == 5 ? 1 : 0) != 0) {
 			GameUtils.clipLeft = player.posX - 7;
 			GameUtils.clipRight = player.posX + 7;
@@ -2101,13 +2101,13 @@ public final class YuGame extends GameMidlet {
 			GameUtils.clipTop = player.posY - player.getBodyHeight() + 1;
 		}
 		
-		int trapSlot = 0;
-		while(trapSlot < 5) {
+		int dropSlot = 0;
+		while(dropSlot < 5) {
 			if(values[index] != 0) {
 				int timeLeft;
 				if((timeLeft = values[index + 3] - delta) < 0) {
 					values[index] = 0;
-					trapCount--;
+					dropCount--;
 				} else {
 					values[index + 3] = timeLeft;
 					int x = values[index + 1];
@@ -2133,11 +2133,11 @@ public final class YuGame extends GameMidlet {
 					if(inWindow != 0 && onScreen && GameUtils.isInView()) {
 						player.applyPickup(values[index]);
 						values[index] = 0;
-						trapCount--;
+						dropCount--;
 					}
 				}
 			}
-			trapSlot++;
+			dropSlot++;
 			index += 7;
 		}
 	}
@@ -2331,35 +2331,35 @@ public final class YuGame extends GameMidlet {
 	}
 	
 	/**
-	 * Pickup layout (6 ints): state (1, 2, or 3 when broken), variant, x, y, time since last hit,
+	 * Jar layout (6 ints): state (1, 2, or 3 when broken), variant, x, y, time since last hit,
 	 * on-screen flag. At most 15 per level; extra map entries are ignored.
 	 */
-	private static void addPickup(int x, int y, int variant) {
-		if(pickupCount >= 15) {
+	private static void addJar(int x, int y, int variant) {
+		if(jarCount >= 15) {
 			return;
 		}
 		
-		int pickupBase = 372 + 6 * pickupCount++;
-		values[pickupBase + 0] = 1;
-		values[pickupBase + 1] = variant;
-		values[pickupBase + 2] = x;
-		values[pickupBase + 3] = y;
-		values[pickupBase + 4] = 0;
+		int jarBase = 372 + 6 * jarCount++;
+		values[jarBase + 0] = 1;
+		values[jarBase + 1] = variant;
+		values[jarBase + 2] = x;
+		values[jarBase + 3] = y;
+		values[jarBase + 4] = 0;
 	}
 	
-	private static void updatePickups(int delta) {
+	private static void updateJars(int delta) {
 		int index = 372;
 
-		for(int pickup = 0; pickup < pickupCount; index += 6) {
+		for(int jar = 0; jar < jarCount; index += 6) {
 			int kind;
 			if((kind = values[index]) != 0) {
 				int lifeTime = values[index + 4] + delta;
 
-				// A broken pickup disappears 2000 after breaking and then counts toward killCount,
-				// which the level-clear screen shows against pickupCount.
+				// A broken jar disappears 2000 after breaking and then counts toward brokenJarCount,
+				// which the level-clear screen shows against jarCount.
 				if(kind == 3 && lifeTime > 2000) {
 					values[index] = 0;
-					killCount++;
+					brokenJarCount++;
 				} else {
 					values[index + 4] = lifeTime;
 					int px = values[index + 2];
@@ -2371,9 +2371,9 @@ public final class YuGame extends GameMidlet {
 					boolean onScreen = isOnScreen();
 					values[index + 5] = onScreen ? 1 : 0;
 
-					// A pickup can be hit only while on screen, not yet broken, and at least 200
+					// A jar can be hit only while on screen, not yet broken, and at least 200
 					// after its last hit. Each hit adds the box's damage to its state, so a
-					// damage-2 box breaks a state-1 pickup at once.
+					// damage-2 box breaks a state-1 jar at once.
 					if(playerBulletCount != 0 && onScreen && kind != 3 && lifeTime >= 200) {
 						int bulletOffset = 100;
 
@@ -2387,7 +2387,7 @@ public final class YuGame extends GameMidlet {
 								values[index + 4] = 0;
 								if((kind = kind + values[bulletOffset + 4]) >= 3) {
 									kind = 3;
-									spawnTrap(values[index + 1], px, py);
+									spawnDrop(values[index + 1], px, py);
 								}
 
 								values[index + 0] = kind;
@@ -2404,20 +2404,20 @@ public final class YuGame extends GameMidlet {
 				}
 			}
 
-			pickup++;
+			jar++;
 		}
 	}
 	
-	private static void renderPickups() {
+	private static void renderJars() {
 		int spriteIndex = 0;
 		int index = 372;
 
-		for(int pickup = 0; pickup < pickupCount; index += 6) {
+		for(int jar = 0; jar < jarCount; index += 6) {
 			int kind;
 			if((kind = values[index]) != 0 && values[index + 5] != 0) {
 				int lifeTime = values[index + 4];
 
-				// After 1000, a broken pickup blinks: it is drawn only when lifeTime / 100 is odd.
+				// After 1000, a broken jar blinks: it is drawn only when lifeTime / 100 is odd.
 				if(kind != 3 || lifeTime < 1000 || 0 != values[index + 4] / 100 % 2) {
 					switch(kind) {
 						case 1:
@@ -2446,15 +2446,15 @@ public final class YuGame extends GameMidlet {
 				}
 			}
 
-			pickup++;
+			jar++;
 		}
 	}
 	
-	private static void renderTraps() {
+	private static void renderDrops() {
 		int spriteIndex = 0;
 		int index = 462;
 
-		for(int trap = 0; trap < 5; index += 7) {
+		for(int drop = 0; drop < 5; index += 7) {
 			if(values[index] != 0 && values[index + 4] != 0) {
 				switch(values[index]) {
 					case 1:
@@ -2485,7 +2485,7 @@ public final class YuGame extends GameMidlet {
 				itemSprites.drawFrame(spriteIndex, values[index + 1] - (itemSprites.getSourceX(spriteIndex) >> 1) - cameraX, values[index + 2] - itemSprites.getSourceY(spriteIndex) + 8 - cameraY);
 			}
 
-			trap++;
+			drop++;
 		}
 	}
 	

@@ -13,7 +13,7 @@ public class JarTest
 		Phone.twoKnives();
 		Phone.waitFor("the drop to land", new Phone.Check() { public boolean done() { return YuGame.values[462] != 0 && YuGame.values[464] == 159; } }, 3000);
 		Phone.hold(Phone.RIGHT, 500);
-		Phone.waitFor("the drop to be taken by the hero at " + YuGame.player.posX + " frame " + YuGame.player.frameIndex + " trap " + YuGame.values[463] + "," + YuGame.values[464], new Phone.Check() { public boolean done() { return YuGame.values[462] == 0; } }, 2000);
+		Phone.waitFor("the drop to be taken by the hero at " + YuGame.player.posX + " frame " + YuGame.player.frameIndex + " drop " + YuGame.values[463] + "," + YuGame.values[464], new Phone.Check() { public boolean done() { return YuGame.values[462] == 0; } }, 2000);
 	}
 
 	@Test

@@ -32,7 +32,7 @@ public class LevelClearTest
 			Phone.twoKnives();
 		}
 		Phone.waitFor("the broken jars to go", new Phone.Check() { public boolean done() { return !jarsLeft(); } }, 5000);
-		assertEquals(8, Phone.get(YuGame.class, "killCount"));
+		assertEquals(8, Phone.get(YuGame.class, "brokenJarCount"));
 		int score = YuGame.score;
 		Phone.clearLevel();
 		// Medium: (1 * 500 + 8 * 100 + 100) * 2, doubled.

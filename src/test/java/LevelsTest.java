@@ -14,7 +14,7 @@ public class LevelsTest
 		for(int level = 1; level < 7; ++level)
 		{
 			assertEquals(level, Phone.get(YuGame.class, "level"));
-			assertEquals(1, YuGame.flashCount);
+			assertEquals(1, YuGame.exitCount);
 			int score = YuGame.score;
 			YuGame.player.posX = (YuGame.values[268] + YuGame.values[270]) / 2;
 			YuGame.player.posY = YuGame.values[271];
