@@ -457,7 +457,7 @@ public final class Enemy
 						}
 						break;
 				}
-				YuGame.spawnPlayerBullet( GameUtils.viewLeft, GameUtils.viewTop, 13, GameUtils.viewBottom - GameUtils.viewTop + 1, type, 1, worldX, 0, -1 );
+				YuGame.addHitBox( GameUtils.viewLeft, GameUtils.viewTop, 13, GameUtils.viewBottom - GameUtils.viewTop + 1, type, 1, worldX, 0, -1 );
 				break;
 			}
 			case 2:
@@ -572,7 +572,7 @@ public final class Enemy
 				}
 				else
 				{
-					YuGame.spawnPlayerBullet( GameUtils.viewLeft, GameUtils.viewTop, 13, 25, type, 1, worldX, velX, -1 );
+					YuGame.addHitBox( GameUtils.viewLeft, GameUtils.viewTop, 13, 25, type, 1, worldX, velX, -1 );
 				}
 				break;
 			}
@@ -693,7 +693,7 @@ public final class Enemy
 					}
 					int curDir = worldX - YuGame.player.posX < 0 ? 1 : 0;
 					if( facing != curDir ) setAnimMode( 0, curDir );
-					YuGame.spawnPlayerBullet( GameUtils.viewLeft, GameUtils.viewTop, 16, 60, type, 1, worldX, 0, -1 );
+					YuGame.addHitBox( GameUtils.viewLeft, GameUtils.viewTop, 16, 60, type, 1, worldX, 0, -1 );
 				}
 				break;
 			}

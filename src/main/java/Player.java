@@ -538,7 +538,7 @@ public final class Player {
                             // Spawned on each update while the animation is on its first frame.
                             // The 37-wide box is anchored at the rear edge of the body and reaches
                             // toward the facing side.
-                            YuGame.spawnPlayerBullet(xx,
+                            YuGame.addHitBox(xx,
                                     GameUtils.viewBottom - 30, ww, 30,
                                     0, 1, posX, pendingDx, -1);
                         }
@@ -552,7 +552,7 @@ public final class Player {
                             } else {
                                 xx = GameUtils.viewLeft;
                             }
-                            YuGame.spawnPlayerBullet(xx,
+                            YuGame.addHitBox(xx,
                                     GameUtils.viewTop + 12, ww, 23,
                                     0, 1, posX, velY, -1);
                         }
@@ -660,7 +660,7 @@ public final class Player {
                         case 3:
                             // Covers the viewport plus 32 pixels on every side, and is spawned on
                             // every tick of the 200 ms phase.
-                            YuGame.spawnPlayerBullet(
+                            YuGame.addHitBox(
                                     YuGame.cameraX - 32, YuGame.cameraY - 16,
                                     YuGame.viewportW + 64, YuGame.viewportH + 32,
                                     0, 4, posX, pendingDx, -1);

@@ -69,8 +69,8 @@ public final class YuGame extends GameMidlet {
 	public static int scrollY;
 	public static int scrollTargetY = -1;
 	public static boolean scrollSnap = false;
-	private static int playerBulletCount;
-	private static int enemyBulletCount;
+	private static int playerHitBoxCount;
+	private static int enemyHitBoxCount;
 	public static int checkpointCount;
 	public static int exitCount;
 	public static Animation explosionEffect;
@@ -235,10 +235,10 @@ public final class YuGame extends GameMidlet {
 
 				GameUtils.drawLayers(values, 575, delta);
 				// Hit-box lists are rebuilt every frame. They are emptied here, filled by the
-				// player, the enemies and queueProjectileDraws, then read by updateJars,
-				// resolveHits and updatePlayerAttack, in that order.
-				playerBulletCount = 0;
-				enemyBulletCount = 0;
+				// player, the enemies and addProjectileHitBoxes, then read by updateJars,
+				// resolveHits and resolveHitsOnPlayer, in that order.
+				playerHitBoxCount = 0;
+				enemyHitBoxCount = 0;
 				player.update(delta);
 				updateCamera();
 
@@ -251,7 +251,7 @@ public final class YuGame extends GameMidlet {
 
 				if(projectileCount > 0) {
 					updateProjectiles(delta);
-					queueProjectileDraws();
+					addProjectileHitBoxes();
 				}
 
 				if(dropCount > 0) {
@@ -260,12 +260,12 @@ public final class YuGame extends GameMidlet {
 
 				updateJars(delta);
 
-				if(playerBulletCount > 0) {
+				if(playerHitBoxCount > 0) {
 					resolveHits();
 				}
 
-				if(enemyBulletCount > 0 && player.mode == 0) {
-					updatePlayerAttack();
+				if(enemyHitBoxCount > 0 && player.mode == 0) {
+					resolveHitsOnPlayer();
 				}
 				break;
 				
@@ -1633,20 +1633,20 @@ public final class YuGame extends GameMidlet {
 	 * are dropped. Layout: inclusive left, top, right, bottom, then damage, origin x, knockback
 	 * and projectile slot. Only slot values of 0 or more are treated as a projectile.
 	 */
-	public static void spawnPlayerBullet(int x, int y, int width, int height, int side, int damage, int originX, int knockback, int projectileIndex) {
+	public static void addHitBox(int x, int y, int width, int height, int side, int damage, int originX, int knockback, int projectileIndex) {
 		int unused = 0;
 		int index;
 		
 		if(side == 0) {
-			if(playerBulletCount >= 8) {
+			if(playerHitBoxCount >= 8) {
 				return;
 			}
-			index = 100 + 8 * playerBulletCount++;
+			index = 100 + 8 * playerHitBoxCount++;
 		} else {
-			if(enemyBulletCount >= 8) {
+			if(enemyHitBoxCount >= 8) {
 				return;
 			}
-			index = 164 + 8 * enemyBulletCount++;
+			index = 164 + 8 * enemyHitBoxCount++;
 		}
 		
 		values[index + 0] = x;
@@ -1680,16 +1680,16 @@ public final class YuGame extends GameMidlet {
 			GameUtils.viewBottom = enemy.worldY;
 			
 			int hit = 0;
-			int bulletOffset = 100;
+			int boxOffset = 100;
 			
-			for(int bulletIndex = 0; bulletIndex < playerBulletCount; bulletOffset += 8) {
-				GameUtils.clipLeft = values[bulletOffset + 0];
-				GameUtils.clipRight = values[bulletOffset + 2];
-				GameUtils.clipTop = values[bulletOffset + 1];
-				GameUtils.clipBottom = values[bulletOffset + 3];
+			for(int boxIndex = 0; boxIndex < playerHitBoxCount; boxOffset += 8) {
+				GameUtils.clipLeft = values[boxOffset + 0];
+				GameUtils.clipRight = values[boxOffset + 2];
+				GameUtils.clipTop = values[boxOffset + 1];
+				GameUtils.clipBottom = values[boxOffset + 3];
 				
 				if(GameUtils.isInView()) {
-					int projectileIndex = values[bulletOffset + 7];
+					int projectileIndex = values[boxOffset + 7];
 					int projectileBase = 272 + 10 * projectileIndex;
 					int canHit = 1;
 					
@@ -1703,13 +1703,13 @@ public final class YuGame extends GameMidlet {
 							break;
 					}
 					
-					int damage = values[bulletOffset + 4];
+					int damage = values[boxOffset + 4];
 					if(canHit != 0 && damage > 0) {
 						int knockback;
 						// A stored knockback of 0 is replaced by the enemy's horizontal offset
 						// from the box's origin x.
-						if((knockback = values[bulletOffset + 6]) == 0) {
-							knockback = enemy.worldX - values[bulletOffset + 5];
+						if((knockback = values[boxOffset + 6]) == 0) {
+							knockback = enemy.worldX - values[boxOffset + 5];
 						}
 						
 						enemy.takeDamage(damage, knockback);
@@ -1717,11 +1717,11 @@ public final class YuGame extends GameMidlet {
 					}
 					
 					if(projectileIndex >= 0) {
-						queueSpriteDraw(projectileIndex, 2);
+						turnIntoImpact(projectileIndex, 2);
 					}
 				}
 				
-				bulletIndex++;
+				boxIndex++;
 			}
 			
 			// Every overlapping box applies its damage first; the enemy's state then changes once.
@@ -1758,7 +1758,7 @@ public final class YuGame extends GameMidlet {
 	 * The player's box is 15 px wide (posX-7 to posX+7). This runs only in player mode 0, and any
 	 * damaging hit switches the player to mode 1.
 	 */
-	private static void updatePlayerAttack() {
+	private static void resolveHitsOnPlayer() {
 		GameUtils.clipLeft = player.posX - 7;
 		GameUtils.clipRight = player.posX + 7;
 		GameUtils.clipBottom = player.posY;
@@ -1767,7 +1767,7 @@ public final class YuGame extends GameMidlet {
 		int index = 164;
 		int hit = 0;
 		
-		for(int bulletIndex = 0; bulletIndex < enemyBulletCount; index += 8) {
+		for(int boxIndex = 0; boxIndex < enemyHitBoxCount; index += 8) {
 			GameUtils.viewLeft = values[index + 0];
 			GameUtils.viewRight = values[index + 2];
 			GameUtils.viewTop = values[index + 1];
@@ -1787,11 +1787,11 @@ public final class YuGame extends GameMidlet {
 				
 				int projectileIndex;
 				if((projectileIndex = values[index + 7]) >= 0) {
-					queueSpriteDraw(projectileIndex, 1);
+					turnIntoImpact(projectileIndex, 1);
 				}
 			}
 			
-			bulletIndex++;
+			boxIndex++;
 		}
 		
 		if(hit != 0) {
@@ -1828,7 +1828,7 @@ public final class YuGame extends GameMidlet {
 	 * Slot layout (10 ints): kind, side, time left, x and y velocity, x, y, and three animation
 	 * ints. A negative slot searches for a free one (kind 0) and counts it; if all 10 are busy,
 	 * the call does nothing. A given slot is overwritten in place and projectileCount is left
-	 * alone. queueSpriteDraw relies on this to turn a live projectile into its impact effect.
+	 * alone. turnIntoImpact relies on this to turn a live projectile into its impact effect.
 	 */
 	public static void addProjectile(int kind, int side, int posX, int posY, int velX, int velY, int slot) {
 		int slotBase = 272 + slot * 10;
@@ -1904,7 +1904,7 @@ public final class YuGame extends GameMidlet {
 	 * other modes from clip*; each caller passes the mode matching where it stored the
 	 * projectile's box. An explosion (4) is left as it is.
 	 */
-	private static void queueSpriteDraw(int slot, int mode) {
+	private static void turnIntoImpact(int slot, int mode) {
 		int left;
 		int right;
 		int bottom;
@@ -1971,7 +1971,7 @@ public final class YuGame extends GameMidlet {
 	}
 	
 	// Registers a hit box for every live projectile except hit sparks.
-	private static void queueProjectileDraws() {
+	private static void addProjectileHitBoxes() {
 		int slotBase = 272;
 
 		for(int slot = 0; slot < 10; slotBase += 10) {
@@ -1987,23 +1987,23 @@ public final class YuGame extends GameMidlet {
 						// Box damage: kinds 1 and 6 deal 0, kinds 2 and 3 deal 1, explosion 4
 						// deals 2. A zero-damage box still triggers the impact conversion on
 						// contact.
-						spawnPlayerBullet(x - 3, y - 3, 8, 8, side, 0, x, velX, slot);
+						addHitBox(x - 3, y - 3, 8, 8, side, 0, x, velX, slot);
 						break;
 						
 					case 2:
-						spawnPlayerBullet(x, y, 11, 3, side, 1, x, velX, slot);
+						addHitBox(x, y, 11, 3, side, 1, x, velX, slot);
 						break;
 						
 					case 3:
-						spawnPlayerBullet(x, y, 20, 3, side, 1, x, velX, slot);
+						addHitBox(x, y, 20, 3, side, 1, x, velX, slot);
 						break;
 						
 					case 4:
-						spawnPlayerBullet(x - 14, y - 32 + 1, 30, 32, side, 2, x, velX, slot);
+						addHitBox(x - 14, y - 32 + 1, 30, 32, side, 2, x, velX, slot);
 						break;
 						
 					case 6:
-						spawnPlayerBullet(x - 5, y - 5, 12, 12, side, 0, x, velX, slot);
+						addHitBox(x - 5, y - 5, 12, 12, side, 0, x, velX, slot);
 						break;
 				}
 			}
@@ -2250,7 +2250,7 @@ public final class YuGame extends GameMidlet {
 						if(animated != 0) {
 							if(GameUtils.collideX(dx, 1) > 0) {
 								GameUtils.scrollX(dx);
-								queueSpriteDraw(slot, 1);
+								turnIntoImpact(slot, 1);
 								continue;
 							}
 
@@ -2270,7 +2270,7 @@ public final class YuGame extends GameMidlet {
 
 							if(blocked != 0) {
 								GameUtils.scrollY(dy);
-								queueSpriteDraw(slot, 1);
+								turnIntoImpact(slot, 1);
 								continue;
 							}
 						}
@@ -2374,31 +2374,31 @@ public final class YuGame extends GameMidlet {
 					// A jar can be hit only while on screen, not yet broken, and at least 200
 					// after its last hit. Each hit adds the box's damage to its state, so a
 					// damage-2 box breaks a state-1 jar at once.
-					if(playerBulletCount != 0 && onScreen && kind != 3 && lifeTime >= 200) {
-						int bulletOffset = 100;
+					if(playerHitBoxCount != 0 && onScreen && kind != 3 && lifeTime >= 200) {
+						int boxOffset = 100;
 
-						for(int bulletIndex = 0; bulletIndex < playerBulletCount; bulletOffset += 8) {
-							GameUtils.clipLeft = values[bulletOffset + 0];
-							GameUtils.clipTop = values[bulletOffset + 1];
-							GameUtils.clipRight = values[bulletOffset + 2];
-							GameUtils.clipBottom = values[bulletOffset + 3];
+						for(int boxIndex = 0; boxIndex < playerHitBoxCount; boxOffset += 8) {
+							GameUtils.clipLeft = values[boxOffset + 0];
+							GameUtils.clipTop = values[boxOffset + 1];
+							GameUtils.clipRight = values[boxOffset + 2];
+							GameUtils.clipBottom = values[boxOffset + 3];
 
 							if(GameUtils.isInView()) {
 								values[index + 4] = 0;
-								if((kind = kind + values[bulletOffset + 4]) >= 3) {
+								if((kind = kind + values[boxOffset + 4]) >= 3) {
 									kind = 3;
 									spawnDrop(values[index + 1], px, py);
 								}
 
 								values[index + 0] = kind;
-								int projectileIndex = values[bulletOffset + 7];
+								int projectileIndex = values[boxOffset + 7];
 
 								if(projectileIndex >= 0) {
-									queueSpriteDraw(projectileIndex, 2);
+									turnIntoImpact(projectileIndex, 2);
 								}
 							}
 
-							bulletIndex++;
+							boxIndex++;
 						}
 					}
 				}
