@@ -2,9 +2,9 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Player {
 
-    /* Frame grid */
+    /* Transition table */
     private int stride;
-    private byte[] grid;
+    private byte[] transitions;
 
     /* State machine */
     public int state;
@@ -16,13 +16,13 @@ public final class Player {
     public int modeTicks;
 
     public int posX, posY;   // feet position
-    public int pendingDx;    // velocity
+    public int velX;         // velocity
     public int velY;
 
     private int cooldown;
     private int holdTicks;
     private int attackKind; // projectile kind passed to addProjectile
-    private int nextMode;
+    private int request;
     private int jumpPhase;
     private int peakY;       // smallest Y since leaving ground
     private int fallDist;
@@ -33,7 +33,7 @@ public final class Player {
     private boolean onGround;
     private boolean blocked;
     private boolean turned;
-    private int prevCombo;
+    private int prevFrame;
     private int probeBits;
     private int prevInput;
     private int input;
@@ -44,10 +44,10 @@ public final class Player {
     private Animation effect =
             Animation.load("ypow", YuGame.playerSprite, 0);
 
-    private void initFrames(int rows, int stride,
+    private void initTransitions(int rows, int stride,
                             Animation[] frames, int initState) {
         this.stride = stride;
-        this.grid = new byte[rows * stride];
+        this.transitions = new byte[rows * stride];
         this.anims = frames;
         setState(initState);
     }
@@ -70,12 +70,12 @@ public final class Player {
      * Fills one transition entry. Row and column are masked to five bits, so callers may pass
      * states such as 65 for row or column 1. The value holds the target state in its low seven
      * bits plus bit 0x80 for an immediate switch. Rows must stay below 15 and columns below 17 to
-     * fit initFrames(15, 17, ...).
+     * fit initTransitions(15, 17, ...).
      */
-    private void setTile(int row, int col, int value) {
+    private void setTransition(int row, int col, int value) {
         row &= 0x1F;
         col &= 0x1F;
-        grid[row * stride + col] = (byte) value;
+        transitions[row * stride + col] = (byte) value;
     }
 
     /**
@@ -84,31 +84,31 @@ public final class Player {
      * the result's facing bit is flipped, so the table only has to describe the left-facing case.
      * Example: facing right, request 98 reads column 1, and a stored 193 becomes state 97.
      */
-    private void checkTile(int val) {
+    private void requestTransition(int val) {
         int col = val & 0x1F;
         boolean flip = false;
-        int facing2 = val & 0x60;
+        int requestFacing = val & 0x60;
 
         if (facing == 96) {
-            if (facing2 == 64) col += 1;
-            else if (facing2 == 96) col -= 1;
+            if (requestFacing == 64) col += 1;
+            else if (requestFacing == 96) col -= 1;
             flip = true;
         }
 
-        // tile is a signed byte, so entries of 128 and above read as negative; the masks with 0x7F
+        // entry is a signed byte, so entries of 128 and above read as negative; the masks with 0x7F
         // and 0x80 still pick the right bits. A zero entry means this frame has no transition for
         // that request.
-        int tile = grid[frameIndex * stride + (col & 0x1F)];
-        if (tile == 0) return;
+        int entry = transitions[frameIndex * stride + (col & 0x1F)];
+        if (entry == 0) return;
 
-        if (flip) tile ^= 0x20;
-        val = tile & 0x7F;
+        if (flip) entry ^= 0x20;
+        val = entry & 0x7F;
 
         boolean inAttack = (YuGame.values[499] & 0x0F) == 2;
         // Entries with bit 0x80 switch at once; the rest switch only when the low four bits of
         // values[499] equal 2. animTicks restarts only on a real change of state, while slots
         // 497..499 are cleared even when the same state is re-entered.
-        if (inAttack || 0 != (tile & 0x80)) {
+        if (inAttack || 0 != (entry & 0x80)) {
             if (val != state) animTicks = 0;
             state = val;
             frameIndex = val & 0x1F;
@@ -224,24 +224,24 @@ public final class Player {
             GameUtils.viewBottom += velY;
         }
 
-        if (pendingDx != 0) {
-            if (pendingDx > 0) vx = GameUtils.viewRight + pendingDx;
-            else vx = GameUtils.viewLeft + pendingDx;
+        if (velX != 0) {
+            if (velX > 0) vx = GameUtils.viewRight + velX;
+            else vx = GameUtils.viewLeft + velX;
 
             vy = GameUtils.viewTop;
             int sideBits = GameUtils.collideY(
                     vx, vy, posY, 0xFF);
 
             if ((sideBits & 0x101) > 0) {
-                GameUtils.scrollX(pendingDx);
+                GameUtils.scrollX(velX);
                 // The box spans posX plus or minus 7, so after scrollX adjusts it the position is
                 // recovered from its right edge.
                 posX = GameUtils.viewRight - 7;
-                pendingDx = 0;
+                velX = 0;
             } else {
-                posX += pendingDx;
-                GameUtils.viewLeft += pendingDx;
-                GameUtils.viewRight += pendingDx;
+                posX += velX;
+                GameUtils.viewLeft += velX;
+                GameUtils.viewRight += velX;
             }
         }
 
@@ -281,82 +281,82 @@ public final class Player {
         };
         // One row per frame index 0..14 and 17 request columns; the player starts in frame 0
         // facing right.
-        initFrames(15, 17, anim, 96);
+        initTransitions(15, 17, anim, 96);
 
-        setTile(64, 0, 64);
-        setTile(64, 65, 193);
-        setTile(64, 98, 224);
-        setTile(64, 3, 194);
-        setTile(64, 68, 194);
-        setTile(64, 101, 226);
-        setTile(64, 9, 195);
-        setTile(64, 71, 196);
-        setTile(64, 104, 228);
-        setTile(64, 6, 197);
-        setTile(64, 12, 198);
-        setTile(64, 13, 199);
-        setTile(64, 14, 201);
-        setTile(64, 10, 204);
-        setTile(65, 0, 192);
-        setTile(65, 65, 65);
-        setTile(65, 98, 225);
-        setTile(65, 3, 194);
-        setTile(65, 68, 194);
-        setTile(65, 101, 226);
-        setTile(65, 11, 65);
-        setTile(65, 9, 195);
-        setTile(65, 6, 197);
-        setTile(65, 13, 199);
-        setTile(65, 14, 201);
-        setTile(65, 10, 204);
-        setTile(65, 71, 196);
-        setTile(65, 104, 228);
-        setTile(66, 0, 66);
-        setTile(66, 13, 199);
-        setTile(66, 16, 203);
-        setTile(66, 9, 205);
-        setTile(67, 0, 64);
-        setTile(67, 9, 67);
-        setTile(67, 98, 96);
-        setTile(69, 0, 69);
-        setTile(69, 71, 196);
-        setTile(69, 104, 228);
-        setTile(69, 3, 192);
-        setTile(69, 65, 193);
-        setTile(69, 98, 229);
-        setTile(69, 12, 198);
-        setTile(69, 9, 200);
-        setTile(69, 13, 199);
-        setTile(69, 10, 204);
-        setTile(70, 0, 66);
-        setTile(70, 13, 199);
-        setTile(71, 0, 71);
-        setTile(71, 11, 202);
-        setTile(71, 9, 205);
-        setTile(72, 0, 69);
-        setTile(72, 9, 72);
-        setTile(72, 98, 96);
-        setTile(68, 0, 69);
-        setTile(68, 71, 68);
-        setTile(68, 13, 199);
-        setTile(68, 6, 69);
-        setTile(73, 0, 65);
-        setTile(73, 13, 199);
-        setTile(74, 0, 64);
-        setTile(78, 0, 192);
-        setTile(75, 0, 192);
-        setTile(75, 13, 71);
-        setTile(76, 0, 192);
-        setTile(76, 10, 76);
-        setTile(76, 6, 69);
-        setTile(77, 0, 192);
-        setTile(77, 11, 202);
-        setTile(77, 13, 71);
-        setTile(77, 3, 66);
+        setTransition(64, 0, 64);
+        setTransition(64, 65, 193);
+        setTransition(64, 98, 224);
+        setTransition(64, 3, 194);
+        setTransition(64, 68, 194);
+        setTransition(64, 101, 226);
+        setTransition(64, 9, 195);
+        setTransition(64, 71, 196);
+        setTransition(64, 104, 228);
+        setTransition(64, 6, 197);
+        setTransition(64, 12, 198);
+        setTransition(64, 13, 199);
+        setTransition(64, 14, 201);
+        setTransition(64, 10, 204);
+        setTransition(65, 0, 192);
+        setTransition(65, 65, 65);
+        setTransition(65, 98, 225);
+        setTransition(65, 3, 194);
+        setTransition(65, 68, 194);
+        setTransition(65, 101, 226);
+        setTransition(65, 11, 65);
+        setTransition(65, 9, 195);
+        setTransition(65, 6, 197);
+        setTransition(65, 13, 199);
+        setTransition(65, 14, 201);
+        setTransition(65, 10, 204);
+        setTransition(65, 71, 196);
+        setTransition(65, 104, 228);
+        setTransition(66, 0, 66);
+        setTransition(66, 13, 199);
+        setTransition(66, 16, 203);
+        setTransition(66, 9, 205);
+        setTransition(67, 0, 64);
+        setTransition(67, 9, 67);
+        setTransition(67, 98, 96);
+        setTransition(69, 0, 69);
+        setTransition(69, 71, 196);
+        setTransition(69, 104, 228);
+        setTransition(69, 3, 192);
+        setTransition(69, 65, 193);
+        setTransition(69, 98, 229);
+        setTransition(69, 12, 198);
+        setTransition(69, 9, 200);
+        setTransition(69, 13, 199);
+        setTransition(69, 10, 204);
+        setTransition(70, 0, 66);
+        setTransition(70, 13, 199);
+        setTransition(71, 0, 71);
+        setTransition(71, 11, 202);
+        setTransition(71, 9, 205);
+        setTransition(72, 0, 69);
+        setTransition(72, 9, 72);
+        setTransition(72, 98, 96);
+        setTransition(68, 0, 69);
+        setTransition(68, 71, 68);
+        setTransition(68, 13, 199);
+        setTransition(68, 6, 69);
+        setTransition(73, 0, 65);
+        setTransition(73, 13, 199);
+        setTransition(74, 0, 64);
+        setTransition(78, 0, 192);
+        setTransition(75, 0, 192);
+        setTransition(75, 13, 71);
+        setTransition(76, 0, 192);
+        setTransition(76, 10, 76);
+        setTransition(76, 6, 69);
+        setTransition(77, 0, 192);
+        setTransition(77, 11, 202);
+        setTransition(77, 13, 71);
+        setTransition(77, 3, 66);
     }
 
     public final void release() {
-        grid = null;
+        transitions = null;
         for (int i = 0; i < anims.length; i++) {
             anims[i].release();
             anims[i] = null;
@@ -375,10 +375,10 @@ public final class Player {
         switch (m) {
             case 1:
                 // Entering mode 1 charges any fall already under way.
-                if (fallDist > 88) loseCoins();
+                if (fallDist > 88) takeFallDamage();
                 break;
             case 2:
-                pendingDx = 0;
+                velX = 0;
                 velY = 0;
                 setState(14 | facing);
                 YuGame.scrollSnap = true;
@@ -391,7 +391,7 @@ public final class Player {
                 if (mode != 2) MainCanvas.playMusic(2);
                 break;
             case 4:
-                pendingDx = 0;
+                velX = 0;
                 YuGame.superEnergy--;
                 YuGame.needRepaint = true;
                 YuGame.values[587] = 0;
@@ -404,7 +404,7 @@ public final class Player {
                 break;
             case 6:
                 setState(96);
-                pendingDx = 0;
+                velX = 0;
                 velY = 0;
                 if (YuGame.lastCheckpoint >= 0) {
                     // Each checkpoint is four ints (left, top, right, bottom) starting at values[228].
@@ -489,17 +489,17 @@ public final class Player {
                 // tick.
                 velY += 2;
                 if (velY > 8) velY = 8;
-                // Saved before the animation advances so tryAttackHit can see the frame change.
-                prevCombo = YuGame.values[498];
+                // Saved before the animation advances so throwWeapon can see the frame change.
+                prevFrame = YuGame.values[498];
                 advanceAnim(ticks);
                 // Input runs before movement so velocities chosen here apply this tick; it sees
                 // onGround from the previous tick.
                 chooseState();
                 onGround = moveAndCollide();
                 if (onGround) {
-                    pendingDx = 0;
+                    velX = 0;
                     if (fallDist > 88) {
-                        loseCoins();
+                        takeFallDamage();
                         // With health left, the player blinks in mode 5 for 2000 ms; otherwise
                         // mode 2 follows. The break skips the frame actions and hazard checks for
                         // this tick.
@@ -516,7 +516,7 @@ public final class Player {
                 switch (frameIndex) {
                     case 3:
                     case 13:
-                        tryAttackHit();
+                        throwWeapon();
                         break;
                     case 4:
                     case 5:
@@ -524,7 +524,7 @@ public final class Player {
                         break;
                     case 8:
                         taking = true;
-                        tryAttackHit();
+                        throwWeapon();
                         break;
                     case 9:
                         if (YuGame.values[498] == 0) {
@@ -540,7 +540,7 @@ public final class Player {
                             // toward the facing side.
                             YuGame.addHitBox(xx,
                                     GameUtils.viewBottom - 30, ww, 30,
-                                    0, 1, posX, pendingDx, -1);
+                                    0, 1, posX, velX, -1);
                         }
                         break;
                     case 11:
@@ -593,9 +593,9 @@ public final class Player {
                 advanceAnim(ticks);
                 onGround = moveAndCollide();
                 if (onGround) {
-                    pendingDx = 0;
+                    velX = 0;
                     if (fallDist > 88) {
-                        loseCoins();
+                        takeFallDamage();
                         MainCanvas.playMusic(3);
                     }
                     if (YuGame.health > 0) {
@@ -663,7 +663,7 @@ public final class Player {
                             YuGame.addHitBox(
                                     YuGame.cameraX - 32, YuGame.cameraY - 16,
                                     YuGame.viewportW + 64, YuGame.viewportH + 32,
-                                    0, 4, posX, pendingDx, -1);
+                                    0, 4, posX, velX, -1);
                             break;
                         case 4:
                             effect.advance(YuGame.values, 587, ticks);
@@ -678,18 +678,18 @@ public final class Player {
                 }
                 // Requests column 10 each tick until the end. It then requests 0 when there are 28
                 // pixels of headroom above the feet, or 6 otherwise.
-                nextMode = 10;
+                request = 10;
                 if (modeTicks > 4300) {
                     taking = 0 == GameUtils.collideX(
                             GameUtils.viewLeft,
                             GameUtils.viewBottom - 28 + 1,
                             GameUtils.viewRight, 1);
-                    if (taking) nextMode = 0;
-                    else nextMode = 6;
+                    if (taking) request = 0;
+                    else request = 6;
                     cooldown = 2000;
                     next = 5;
                 }
-                checkTile(nextMode);
+                requestTransition(request);
                 break;
         }
 
@@ -855,7 +855,7 @@ public final class Player {
      * costs 1000. Callers only come here above 88. Resetting fallDist and peakY keeps a single
      * fall from being charged twice, for example by setMode(1) and again on the landing in mode 1.
      */
-    private void loseCoins() {
+    private void takeFallDamage() {
         if (fallDist <= 104) {
             YuGame.health--;
         } else if (fallDist <= 152) {
@@ -869,13 +869,13 @@ public final class Player {
     }
 
     /**
-     * Fires once per attack animation. prevCombo is the frame from before this tick's advance, so
+     * Fires once per attack animation. prevFrame is the frame from before this tick's advance, so
      * the check is true only on the tick the animation steps from its second-last to its last
      * frame. attackKind 1 spends one bomb each time.
      */
-    private void tryAttackHit() {
+    private void throwWeapon() {
         int frames = anims[frameIndex].getFrameCount();
-        if (prevCombo == frames - 2 &&
+        if (prevFrame == frames - 2 &&
                 YuGame.values[498] == frames - 1) {
             if (attackKind == 1) {
                 YuGame.bombs--;
@@ -939,117 +939,116 @@ public final class Player {
         switch (frameIndex) {
             case 0:
                 if (!onGround) {
-                    nextMode = 13;
+                    request = 13;
                 } else {
-                    setNextMode(action, true);
+                    requestForAction(action, true);
                 }
                 break;
             case 1: {
                 if (!onGround) {
-                    nextMode = 13;
+                    request = 13;
                     break;
                 }
                 // True when the last two recorded actions are equal, so this detects a repeat of
                 // the same key rather than a new one.
-                boolean isNewKey = input == prevInput;
+                boolean sameKey = input == prevInput;
                 boolean sameDir;
                 if (facing == 64) sameDir = (input == 1);
                 else sameDir = (input == 2);
                 // Combined with equal inputs in the facing direction, this detects a double tap
                 // within the timing windows, which requests column 14.
-                boolean held = (GameMidlet.keyTime <= 400) &&
+                boolean quick = (GameMidlet.keyTime <= 400) &&
                         (GameMidlet.accumulatedTime <= 200);
-                if (GameMidlet.accumulatedTime <= 200 && held &&
-                        isNewKey && sameDir) {
-                    nextMode = 14;
+                if (GameMidlet.accumulatedTime <= 200 && quick &&
+                        sameKey && sameDir) {
+                    request = 14;
                 } else {
-                    setNextMode(action, true);
+                    requestForAction(action, true);
                 }
                 break;
             }
             case 2:
                 if (velY > 0) {
-                    nextMode = 13;
+                    request = 13;
                     break;
                 }
                 // Any up action (4, 8 or 16) recorded again within 100 ms, once the jump is over
                 // 100 ms old, requests column 16.
-                boolean release = (input == 4) || (input == 8) ||
+                boolean isUp = (input == 4) || (input == 8) ||
                         (input == 16);
                 if (animTicks > 100 &&
-                        GameMidlet.accumulatedTime <= 100 && release) {
-                    nextMode = 16;
+                        GameMidlet.accumulatedTime <= 100 && isUp) {
+                    request = 16;
                 } else {
-                    setNextMode(action, true);
+                    requestForAction(action, true);
                 }
                 break;
             case 3:
-                nextMode = 0;
+                request = 0;
                 break;
             case 4:
                 if (!onGround) {
-                    nextMode = 13;
+                    request = 13;
                     break;
                 }
-                nextMode = 6;
-                nextMode = 0;
+                request = 0;
                 break;
             case 5: {
-                boolean isNewKey = prevInput == input;
-                boolean isBackKey = input == 32;
-                boolean held = (GameMidlet.keyTime <= 400) &&
+                boolean sameKey = prevInput == input;
+                boolean isDown = input == 32;
+                boolean quick = (GameMidlet.keyTime <= 400) &&
                         (GameMidlet.accumulatedTime <= 200);
                 // A repeated down action over a type 2 surface starts a drop through it. blocked
                 // makes moveAndCollide ignore that surface while falling, until a probe finds open
                 // space.
-                if (held && isNewKey
-                        && isBackKey &&
+                if (quick && sameKey
+                        && isDown &&
                         2 == GameUtils.collideX(
                                 GameUtils.viewLeft, GameUtils.viewBottom + 1,
                                 GameUtils.viewRight, 7)) {
-                    nextMode = 13;
+                    request = 13;
                     blocked = true;
                     break;
                 }
                 // Standing up needs row flags clear 28 pixels above the feet; without that room,
-                // setNextMode keeps the crouching frame.
-                boolean dropOk = (0 == GameUtils.collideX(
+                // requestForAction keeps the crouching frame.
+                boolean canStand = (0 == GameUtils.collideX(
                         GameUtils.viewLeft,
                         GameUtils.viewBottom - 28 + 1,
                         GameUtils.viewRight, 1));
-                setNextMode(action, dropOk);
+                requestForAction(action, canStand);
                 break;
             }
             case 6:
-                nextMode = 0;
+                request = 0;
                 break;
             case 7:
                 if (onGround) {
                     setState(0 | facing);
-                    nextMode = 0;
+                    request = 0;
                 } else {
-                    setNextMode(action, true);
+                    requestForAction(action, true);
                 }
                 break;
             case 8:
-                nextMode = 0;
+                request = 0;
                 break;
             case 9:
-                nextMode = 0;
+                request = 0;
                 break;
             case 10:
-                nextMode = 0;
+                request = 0;
                 break;
             case 11:
-                nextMode = 0;
-                if (!onGround) nextMode = 13;
+                request = 0;
+                if (!onGround) request = 13;
                 break;
             case 13:
-                if (onGround) nextMode = 0;
+                if (onGround) request = 0;
                 else {
-                    nextMode = 13;
+                    request = 13;
                     if (velY < 0) {
-                        nextMode = 3;
+                        request = 3;
                         jumpPhase = 3;
                     }
                 }
@@ -1058,15 +1057,15 @@ public final class Player {
 
         // Applies the request first, so the switch below sets velocities for whichever frame is
         // now current.
-        checkTile(nextMode);
+        requestTransition(request);
 
         switch (frameIndex) {
             case 0:
-                pendingDx = 0;
+                velX = 0;
                 break;
             case 1:
-                pendingDx = -3;
-                if (state == 97) pendingDx = 3;
+                velX = -3;
+                if (state == 97) velX = 3;
                 break;
             case 2:
                 // jumpPhase 0 gives velY -12 in place, 1 gives -12 with a 3-pixel drift until
@@ -1078,7 +1077,7 @@ public final class Player {
                         // applied once.
                         if (animTicks == 0) {
                             velY = -12;
-                            pendingDx = 0;
+                            velX = 0;
                         }
                         break;
                     case 1:
@@ -1088,16 +1087,16 @@ public final class Player {
                         }
                         if (!turned) {
                             if (facing == 96) {
-                                pendingDx = 3;
+                                velX = 3;
                             } else {
-                                pendingDx = -3;
+                                velX = -3;
                             }
                         }
                         break;
                     case 2:
                         if (animTicks == 0) {
                             velY = -16;
-                            pendingDx = 0;
+                            velX = 0;
                         }
                         break;
                 }
@@ -1106,20 +1105,20 @@ public final class Player {
                 }
                 break;
             case 3:
-                pendingDx = 0;
+                velX = 0;
                 break;
             case 4:
                 // Rolls 4 pixels per tick until the animation reaches its last frame.
-                int highMax = anims[frameIndex].getFrameCount() - 1;
-                if (YuGame.values[498] == highMax) {
-                    pendingDx = 0;
+                int lastFrame = anims[frameIndex].getFrameCount() - 1;
+                if (YuGame.values[498] == lastFrame) {
+                    velX = 0;
                 } else {
-                    pendingDx = 4;
-                    if (state == 68) pendingDx = -4;
+                    velX = 4;
+                    if (state == 68) velX = -4;
                 }
                 break;
             case 5:
-                pendingDx = 0;
+                velX = 0;
                 break;
             case 6:
                 jumpPhase = 2;
@@ -1128,40 +1127,40 @@ public final class Player {
                 setJumpDir(action);
                 break;
             case 8:
-                pendingDx = 0;
+                velX = 0;
                 break;
             case 9:
-                pendingDx = 0;
+                velX = 0;
                 // Lunges 10 pixels only while the animation is on its first frame.
                 if (YuGame.values[498] == 0) {
-                    pendingDx = 10;
-                    if (facing == 64) pendingDx = -10;
+                    velX = 10;
+                    if (facing == 64) velX = -10;
                 }
                 break;
             case 10:
-                pendingDx = 0;
+                velX = 0;
                 break;
             case 11:
                 if (animTicks == 0) velY = -7;
-                pendingDx = 3;
-                if (facing == 64) pendingDx = -3;
+                velX = 3;
+                if (facing == 64) velX = -3;
                 break;
         }
     }
 
     /**
-     * Turns an action into a transition request; any unlisted action requests column 0. canFall is
+     * Turns an action into a transition request; any unlisted action requests column 0. canStand is
      * false under a low ceiling, and then left or right only turn in place in frame 5.
      */
-    private void setNextMode(int action, boolean canFall) {
-        nextMode = 0;
+    private void requestForAction(int action, boolean canStand) {
+        request = 0;
         int dir;
         switch (action) {
             case 1:
                 dir = 65;
-                if (canFall) nextMode = dir;
+                if (canStand) request = dir;
                 else {
-                    checkTile(6);
+                    requestTransition(6);
                     if (frameIndex == 5) {
                         setState(69);
                         return;
@@ -1170,9 +1169,9 @@ public final class Player {
                 break;
             case 2:
                 dir = 98;
-                if (canFall) nextMode = dir;
+                if (canStand) request = dir;
                 else {
-                    checkTile(6);
+                    requestTransition(6);
                     if (frameIndex == 5) {
                         setState(101);
                         return;
@@ -1181,13 +1180,13 @@ public final class Player {
                 break;
             case 4:
                 dir = 3;
-                if (canFall) {
-                    nextMode = dir;
+                if (canStand) {
+                    request = dir;
                     jumpPhase = 0;
                     // Jumping within 500 ms of crouching requests column 12 and the -16 jump
                     // phase.
                     if (frameIndex == 5 && animTicks <= 500) {
-                        nextMode = 12;
+                        request = 12;
                         jumpPhase = 2;
                     }
                 }
@@ -1195,56 +1194,56 @@ public final class Player {
             case 8:
                 if (onGround) {
                     dir = 68;
-                    if (canFall) {
-                        nextMode = dir;
+                    if (canStand) {
+                        request = dir;
                         jumpPhase = 1;
                         if (frameIndex == 5) {
                             setState(64);
-                            nextMode = 0;
+                            request = 0;
                         }
                     } else {
                         setState(69);
-                        nextMode = 0;
+                        request = 0;
                     }
                 }
                 break;
             case 16:
                 if (onGround) {
                     dir = 101;
-                    if (canFall) {
-                        nextMode = dir;
+                    if (canStand) {
+                        request = dir;
                         jumpPhase = 1;
                         if (frameIndex == 5) {
                             setState(96);
-                            nextMode = 0;
+                            request = 0;
                         }
                     } else {
                         setState(101);
-                        nextMode = 0;
+                        request = 0;
                     }
                 }
                 break;
             case 32:
-                nextMode = 6;
+                request = 6;
                 break;
             case 64:
-                nextMode = 71;
+                request = 71;
                 break;
             case 128:
-                nextMode = 104;
+                request = 104;
                 break;
             case 256:
                 attackKind = 2;
-                nextMode = 9;
+                request = 9;
                 break;
             case 512:
                 // Requested only while superEnergy is positive, because entering mode 4 spends one.
-                if (YuGame.superEnergy > 0) nextMode = 10;
+                if (YuGame.superEnergy > 0) request = 10;
                 break;
             case 1024:
                 if (YuGame.bombs > 0) {
                     attackKind = 1;
-                    nextMode = 9;
+                    request = 9;
                 }
                 break;
         }
@@ -1261,11 +1260,11 @@ public final class Player {
         else if (key == 2) dir = 1;
         else return;
         turned = true;
-        int temp = 1;
-        if (facing == 64) temp = -1;
-        if (temp * dir == 1) pendingDx = 3;
-        else pendingDx = 1;
-        pendingDx *= dir;
+        int facingSign = 1;
+        if (facing == 64) facingSign = -1;
+        if (facingSign * dir == 1) velX = 3;
+        else velX = 1;
+        velX *= dir;
     }
 
     /**
