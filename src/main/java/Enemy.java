@@ -74,7 +74,7 @@ public final class Enemy
 		}
 		// Only type 1 loads altAnim. Mode 1 on any other type would leave curAnim null.
 		setAnimMode( 0, 0 );
-		earchInitHitbox();
+		initHitbox();
 	}
 
 	public Enemy( Enemy src, int id, int dropKind, int x, int y )
@@ -93,7 +93,7 @@ public final class Enemy
 		// The copy shares src's Animation objects, so release() on either enemy releases the ones
 		// the other still uses.
 		setAnimMode( src.animMode, src.facing );
-		earchInitHitbox();
+		initHitbox();
 	}
 
 	public final void release()
@@ -106,18 +106,18 @@ public final class Enemy
 	}
 
 
-	public final void setState( int state2 )
+	public final void setState( int newState )
 	{
 		switch( type )
 		{
 			case 1:
-				setEarchState( state2 );
+				setArcherState( newState );
 				break;
 			case 2:
-				setSoldierState( state2 );
+				setSoldierState( newState );
 				break;
 			case 3:
-				setBossState( state2 );
+				setBossState( newState );
 				break;
 		}
 	}
@@ -145,7 +145,7 @@ public final class Enemy
 		switch( type )
 		{
 			case 1:
-				updateEarch( deltaTime );
+				updateArcher( deltaTime );
 				break;
 			case 2:
 				updateSoldier( deltaTime );
@@ -156,7 +156,7 @@ public final class Enemy
 		}
 	}
 
-	private void earchInitHitbox()
+	private void initHitbox()
 	{
 		switch( type )
 		{
@@ -288,7 +288,7 @@ public final class Enemy
 		if( !seenView ) return;
 		if( type == 3 )
 		{
-			drawEffect();
+			renderBoss();
 			return;
 		}
 		final int px = worldX - YuGame.cameraX;
@@ -298,8 +298,7 @@ public final class Enemy
 		{
 			case 1:
 			{
-				Animation _spr = curAnim;
-				_spr.drawFrames( YuGame.values, bufferOffset, px, py, facing == 1 ? 4 : 0 );
+				curAnim.drawFrames( YuGame.values, bufferOffset, px, py, facing == 1 ? 4 : 0 );
 			}
 			break;
 
@@ -337,14 +336,14 @@ public final class Enemy
 	}
 
 
-	private void setEarchState( int state2 )
+	private void setArcherState( int newState )
 	{
-		switch( state2 )
+		switch( newState )
 		{
 			// State 8 refills health, then resets exactly like state 0.
 			case 8:
 				health = YuGame.getLevelValue( type );
-				state2 = 0;
+				newState = 0;
 				// falls through to the reset of state 0
 			case 0:
 				worldX = spawnX;
@@ -367,11 +366,11 @@ public final class Enemy
 				break;
 		}
 		// Every state change zeroes time, so each state's timeouts count from entry.
-		state = state2;
+		state = newState;
 		time = 0;
 	}
 
-	private void updateEarch( int deltaTime )
+	private void updateArcher( int deltaTime )
 	{
 		int nextState = -1;
 
@@ -430,10 +429,10 @@ public final class Enemy
 								&& YuGame.values[bufferOffset + 1] == ( curAnim.getFrameCount() - 1 ) )
 						{
 							animLoopCount++;
-							int p_velX = ( facing == 0 ) ? -5 : 5;
+							int shotVelX = ( facing == 0 ) ? -5 : 5;
 							YuGame.addProjectile( 3, type,
 								worldX + ( ( facing == 0 ) ? -30 : 10 ), worldY - 20,
-								p_velX, 0, -1 );
+								shotVelX, 0, -1 );
 						}
 						// For the first three shots, the animation is restarted when its
 						// low-nibble status reaches 2. After the third, it is allowed to end and
@@ -474,18 +473,18 @@ public final class Enemy
 				break;
 		}
 
-		if( nextState >= 0 ) setEarchState( nextState );
+		if( nextState >= 0 ) setArcherState( nextState );
 	}
 
 
 
-	private void setSoldierState( int state2 )
+	private void setSoldierState( int newState )
 	{
-		switch( state2 )
+		switch( newState )
 		{
 			case 8:
 				health = YuGame.getLevelValue( type );
-				state2 = 0;
+				newState = 0;
 				// falls through to the reset of state 0
 			case 0:
 				worldX = spawnX;
@@ -511,7 +510,7 @@ public final class Enemy
 				YuGame.values[bufferOffset + 2] = 0;
 				break;
 		}
-		state = state2;
+		state = newState;
 		time = 0;
 	}
 
@@ -610,13 +609,13 @@ public final class Enemy
 	}
 
 
-	private void setBossState( int state2 )
+	private void setBossState( int newState )
 	{
-		switch( state2 )
+		switch( newState )
 		{
 			case 8:
 				health = YuGame.getLevelValue( 3 );
-				state2 = 0;
+				newState = 0;
 				// falls through to the reset of state 0
 			case 0:
 				worldX = spawnX;
@@ -642,7 +641,7 @@ public final class Enemy
 				worldY = GameUtils.randomRange( spawnY - 48, spawnY + 48 );
 				break;
 		}
-		state = state2;
+		state = newState;
 		time = 0;
 	}
 
@@ -723,7 +722,7 @@ public final class Enemy
 		if( nextState >= 0 ) setBossState( nextState );
 	}
 
-	private void drawEffect()
+	private void renderBoss()
 	{
 		final int px = worldX - YuGame.cameraX;
 		final int py = worldY - YuGame.cameraY;
