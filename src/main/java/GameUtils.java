@@ -221,10 +221,6 @@ public final class GameUtils
 			case Canvas.FIRE:
 				// fire обрабатывается, только если это не правая софт-клавиша
 				if( keyCodeSnapshot != -7 ) {
-					if( keyCodeSnapshot == -7 ) {
-						return;
-					}
-
 					keyAction = 0;
 				}
 		}
@@ -768,7 +764,7 @@ public final class GameUtils
 					} else {
 						byte layerIndex = tileIndices[tileCode];
 						// Each animated layer owns three ints in frames, the same stride
-						// drawLayers uses.
+						// advanceLayers uses.
 						layers[layerIndex].drawFrames( frames, offset + layerIndex * 3, cellX, cellY, 0 );
 					}
 				}
@@ -781,13 +777,13 @@ public final class GameUtils
 		} // for( ... )
 	} // drawMap()
 
-	public static void drawLayers( int[] frames, int offset, int time )
+	public static void advanceLayers( int[] frames, int offset, int time )
 	{
 		for( int i = 0; i < layers.length; ++i ) {
 			layers[i].advance( frames, offset, time );
 			offset += 3;
 		}
-	} // drawLayers()
+	} // advanceLayers()
 
 	/**
 	 * Reads width and height as shorts, then tile width, tile height, tile count, two ignored
@@ -835,7 +831,7 @@ public final class GameUtils
 					++tileIndex;
 				}
 
-				final DataInputStream dis2 = MainCanvas.openStream( String.valueOf( tileSetName ) + ".ts", true );
+				final DataInputStream dis2 = MainCanvas.openStream( tileSetName + ".ts", true );
 				tileSets[i] = SpriteSheet.load( dis2, frameSequenceIndices, frameIndices, true, false );
 				dis2.close();
 				final int framesInLayer = dis.readUnsignedByte();
@@ -874,14 +870,14 @@ public final class GameUtils
 	
 	
 	public static void drawWrappedText( String str, int xPos, int yPos, int anchor ) {
-		drawMenu( wrapText( str ), xPos, yPos, anchor );
+		drawLines( wrapText( str ), xPos, yPos, anchor );
 	}
 	
 	/**
 	 * The vertical anchor applies to the whole block, the horizontal one to each line. Lines above
 	 * the top are skipped and drawing stops at the first line past clipHeight.
 	 */
-	public static void drawMenu( String[] lines, int xPos, int yPos, int anchor )
+	public static void drawLines( String[] lines, int xPos, int yPos, int anchor )
 	{
 		if( lines == null )			return;
 
@@ -915,7 +911,7 @@ public final class GameUtils
 
 			actualY += fontHeight;
 		} // for( ... )
-	} // drawMenu()
+	} // drawLines()
 	
 	/**
 	 * Splits at '\n' and wraps at the last character not above ' ' once a line is wider than
@@ -946,7 +942,7 @@ public final class GameUtils
 
 			chars.append( c );
 			final int w = currentFont.stringWidth( chars.toString() );
-			if( w > MainCanvas.clipWidth && hasSpace == true ) {
+			if( w > MainCanvas.clipWidth && hasSpace ) {
 				// Cuts the line back to just before the last whitespace. For "ab cd" overflowing
 				// at i = 4 the length becomes 5 - 4 + 2 - 1 = 2, leaving "ab", and scanning
 				// resumes after the space.

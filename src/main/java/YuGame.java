@@ -132,7 +132,7 @@ public final class YuGame extends GameMidlet {
 	 * Shared int pool with fixed blocks: map rects from 0 (5 ints each), player hit boxes from 100
 	 * and enemy hit boxes from 164 (8 slots of 8 ints each), checkpoint boxes from 228 (10 of 4), one
 	 * exit box at 268, projectiles from 272 (10 of 10), jars from 372 (15 of 6), drops from
-	 * 462 (5 of 7), data passed to GameUtils.drawLayers and drawMap from 575, and the five high
+	 * 462 (5 of 7), data passed to GameUtils.advanceLayers and drawMap from 575, and the five high
 	 * scores at 590 to 594, best first. 595 is one past the last index used.
 	 */
 	public static int[] values = new int[595];
@@ -233,7 +233,7 @@ public final class YuGame extends GameMidlet {
 					nextState = 9;
 				}
 
-				GameUtils.drawLayers(values, 575, delta);
+				GameUtils.advanceLayers(values, 575, delta);
 				// Hit-box lists are rebuilt every frame. They are emptied here, filled by the
 				// player, the enemies and addProjectileHitBoxes, then read by updateJars,
 				// resolveHits and resolveHitsOnPlayer, in that order.
@@ -874,7 +874,7 @@ public final class YuGame extends GameMidlet {
 				centerX = viewW >> 1;
 				splashSprite.drawFrame(3, centerX - (itemWidth >> 1) + blink, arrowY);
 				splashSprite.drawFrame(2, centerX + (itemWidth >> 1) - splashSprite.getSourceX(2) - blink, arrowY);
-				GameUtils.drawMenu(lines, centerX, viewH, 33);
+				GameUtils.drawLines(lines, centerX, viewH, 33);
 				break;
 				
 			case 9:
@@ -917,7 +917,7 @@ public final class YuGame extends GameMidlet {
 
 				if((hallLines = GameUtils.wrapText("Зал славы")) != null) {
 					headerHeight = hallLines.length * GameUtils.fontHeight;
-					GameUtils.drawMenu(hallLines, viewW >> 1, 0, 17);
+					GameUtils.drawLines(hallLines, viewW >> 1, 0, 17);
 				} else {
 					headerHeight = 0;
 				}
@@ -957,7 +957,7 @@ public final class YuGame extends GameMidlet {
 			case 16:
 				drawBackground();
 				MainCanvas.setViewport(viewX, viewY + GameUtils.fontHeight, viewW, viewH - GameUtils.fontHeight);
-				GameUtils.drawMenu(popupLines, viewW >> 1, popupScroll, 17);
+				GameUtils.drawLines(popupLines, viewW >> 1, popupScroll, 17);
 				break;
 				
 			case 15:
@@ -2916,16 +2916,16 @@ public final class YuGame extends GameMidlet {
 		MainCanvas.graphics.setColor(-8960);
 		int centerX = MainCanvas.clipWidth >>> 1;
 
-		GameUtils.drawMenu(headerLines, centerX, 0, 17);
+		GameUtils.drawLines(headerLines, centerX, 0, 17);
 		MainCanvas.graphics.setColor(-1);
 		int headerHeight = headerLines.length * GameUtils.fontHeight;
 		int bodyHeight = bodyLines.length * GameUtils.fontHeight;
 		MainCanvas.setViewport(MainCanvas.cameraX, MainCanvas.cameraY + headerHeight, MainCanvas.clipWidth, MainCanvas.clipHeight - headerHeight);
 		
 		if(headerHeight + bodyHeight > MainCanvas.clipHeight) {
-			GameUtils.drawMenu(bodyLines, centerX, helpScrollOffset, 17);
+			GameUtils.drawLines(bodyLines, centerX, helpScrollOffset, 17);
 		} else {
-			GameUtils.drawMenu(bodyLines, centerX, MainCanvas.clipHeight >>> 1, 3);
+			GameUtils.drawLines(bodyLines, centerX, MainCanvas.clipHeight >>> 1, 3);
 		}
 	}
 	
