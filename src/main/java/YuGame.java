@@ -243,8 +243,8 @@ public final class YuGame extends GameMidlet {
 				updateCamera();
 
 				for(int index = 0; index < enemies.length; index++) {
-					Enemy enemy;
-					if((enemy = enemies[index]).state != 4) {
+					Enemy enemy = enemies[index];
+					if(enemy.state != 4) {
 						enemy.update(delta);
 					}
 				}
@@ -538,48 +538,48 @@ public final class YuGame extends GameMidlet {
 					helpTexts = new String[4][];
 					helpTexts[0] = new String[3];
 
-					StringBuffer moveText;
-					(moveText = new StringBuffer()).append('2').append(": Подпрыгнуть\n");
+					StringBuffer moveText = new StringBuffer();
+					moveText.append('2').append(": Подпрыгнуть\n");
 					moveText.append('8').append(": Пригнуться\n");
 					moveText.append('4').append(": Влево\n");
 					moveText.append('6').append(": Вправо");
 					helpTexts[0][0] = moveText.toString();
 
-					StringBuffer attackText;
-					(attackText = new StringBuffer()).append('1').append(": Прыгнуть влево\n");
+					StringBuffer attackText = new StringBuffer();
+					attackText.append('1').append(": Прыгнуть влево\n");
 					attackText.append('3').append(": Прыгнуть вправо\n");
 					attackText.append('7').append(": Перекатиться влево\n");
 					attackText.append('9').append(": Перекатиться вправо");
 					helpTexts[0][1] = attackText.toString();
 
-					StringBuffer highJumpText;
-					(highJumpText = new StringBuffer()).append('8').append('+').append('2').append(": Высокий прыжок\n");
+					StringBuffer highJumpText = new StringBuffer();
+					highJumpText.append('8').append('+').append('2').append(": Высокий прыжок\n");
 					highJumpText.append('8').append('+').append('8').append(": Прыгнуть вниз");
 					helpTexts[0][2] = highJumpText.toString();
 					helpTexts[1] = new String[3];
 
-					StringBuffer itemText;
-					(itemText = new StringBuffer()).append('5').append(": Метнуть нож\n");
+					StringBuffer itemText = new StringBuffer();
+					itemText.append('5').append(": Метнуть нож\n");
 					itemText.append('0').append(": Метнуть бомбу\n");
 					itemText.append('#').append(": Супер-энергия");
 					helpTexts[1][0] = itemText.toString();
 
-					StringBuffer comboText;
-					(comboText = new StringBuffer()).append('4').append('+').append('4').append(": Ударить мечом влево\n");
+					StringBuffer comboText = new StringBuffer();
+					comboText.append('4').append('+').append('4').append(": Ударить мечом влево\n");
 					comboText.append('6').append('+').append('6').append(": Ударить мечом вправо\n");
 					comboText.append('2').append('+').append('2').append(": Удар мечом в прыжке");
 					helpTexts[1][1] = comboText.toString();
 
-					StringBuffer jumpComboText;
-					(jumpComboText = new StringBuffer()).append('1').append('+').append('1').append(": Удар мечом в прыжке влево\n");
+					StringBuffer jumpComboText = new StringBuffer();
+					jumpComboText.append('1').append('+').append('1').append(": Удар мечом в прыжке влево\n");
 					jumpComboText.append('3').append('+').append('3').append(": Удар мечом в прыжке вправо");
 					helpTexts[1][2] = jumpComboText.toString();
 					helpTexts[2] = new String[1];
 					helpTexts[2][0] = "Удар мечом в прыжке позволяет герою взлетать выше, избегая стрел";
 					helpTexts[3] = new String[3];
 
-					StringBuffer cameraText;
-					(cameraText = new StringBuffer()).append('8').append("+Подождите: камера не работает");
+					StringBuffer cameraText = new StringBuffer();
+					cameraText.append('8').append("+Подождите: камера не работает");
 					helpTexts[3][0] = cameraText.toString();
 					helpTexts[3][1] = "В качестве контрольных пунктов используются тигры";
 					helpTexts[3][2] = "Дополнительные жизни можно собирать на специальных пунктах";
@@ -689,7 +689,6 @@ public final class YuGame extends GameMidlet {
 						logoImages[copy] = images[copy];
 					}
 				} else {
-					int unusedLogo = 0;
 
 					// Each logo shows for 4000. With three logos, the sequence ends after 12000.
 					if(stateTime <= 4000 * logoImages.length) {
@@ -710,7 +709,6 @@ public final class YuGame extends GameMidlet {
 			case 0:
 				drawBackground();
 				int width = viewW - 2;
-				int unusedIndex = 0;
 				// The bar has eight equal segments. With viewW 128, each step adds 126 / 8 = 15
 				// px, so the full bar is 120 px.
 				int barWidth = width / 8 * loadStep;
@@ -726,8 +724,8 @@ public final class YuGame extends GameMidlet {
 				MainCanvas.graphics.setColor(-1);
 				GameUtils.setFontSize(0);
 
-				String[] names;
-				GameUtils.drawWrappedText((names = new String[]{"Таинственный лес", "Тьма", "Старая деревня", "Сумрачный лес", "Водопады", "Великий город", "Ад"})[level - 1], centerX, centerY, 17);
+				String[] names = new String[]{"Таинственный лес", "Тьма", "Старая деревня", "Сумрачный лес", "Водопады", "Великий город", "Ад"};
+				GameUtils.drawWrappedText(names[level - 1], centerX, centerY, 17);
 				MainCanvas.graphics.setColor(-9594509);
 				GameUtils.drawWrappedText("Подождите", centerX, viewH - 2, 33);
 				break;
@@ -759,8 +757,8 @@ public final class YuGame extends GameMidlet {
 				renderJars();
 
 				for(int enemyIndex = 0; enemyIndex < enemies.length; enemyIndex++) {
-					Enemy enemy;
-					if((enemy = enemies[enemyIndex]).state != 4 && enemy.seenView && enemy.state != 0) {
+					Enemy enemy = enemies[enemyIndex];
+					if(enemy.state != 4 && enemy.seenView && enemy.state != 0) {
 						enemy.render();
 					}
 				}
@@ -804,9 +802,9 @@ public final class YuGame extends GameMidlet {
 					GameUtils.drawWrappedText("Продолжить?", centerX, centerY, 33);
 					MainCanvas.graphics.setColor(-8960);
 
-					int seconds;
+					int seconds = 9 - stateTime / 1000;
 					// Counts down from 9 to 0 over the 10000 window.
-					if((seconds = 9 - stateTime / 1000) < 0) {
+					if(seconds < 0) {
 						seconds = 0;
 					}
 					GameUtils.drawWrappedText(Integer.toString(seconds), centerX, centerY, 17);
@@ -843,11 +841,11 @@ public final class YuGame extends GameMidlet {
 				int frame1Height = splashSprite.getSourceY(1);
 				int frame1X = viewW - frame1Width >> 1;
 				int frame1Y = viewH - GameUtils.fontHeight - frame1Height;
-				int gap;
+				int gap = textY + 1 - frame1Y;
 				// If the lower frame would overlap the text line under the title, both images move
 				// apart by half the overlap. When the overlap exceeds two font heights, each moves
 				// one font height instead. An overlap of 6 with font height 10 shifts each by 3.
-				if((gap = textY + 1 - frame1Y) > 0) {
+				if(gap > 0) {
 					int shift = gap > 2 * GameUtils.fontHeight ? GameUtils.fontHeight : gap >> 1;
 					menuY -= shift;
 					textY -= shift;
@@ -866,8 +864,8 @@ public final class YuGame extends GameMidlet {
 				splashSprite.drawFrame(0, menuX, menuY);
 				MainCanvas.graphics.setColor(-8960);
 
-				String[] lines;
-				int itemWidth = GameUtils.stringWidth((lines = GameUtils.wrapText(getMenuLabel(menuItems[menuIndex])))[lines.length - 1]) + 5 * splashSprite.getSourceX(2);
+				String[] lines = GameUtils.wrapText(getMenuLabel(menuItems[menuIndex]));
+				int itemWidth = GameUtils.stringWidth(lines[lines.length - 1]) + 5 * splashSprite.getSourceX(2);
 				int blink = stateTicks / 300 % 2 == 0 ? 0 : 2;
 				int arrowY = MainCanvas.clipHeight - 1 - (GameUtils.fontHeight + splashSprite.getSourceY(2) >> 1);
 				
@@ -894,8 +892,7 @@ public final class YuGame extends GameMidlet {
 						MainCanvas.graphics.setColor(-1);
 					}
 
-					String label;
-					GameUtils.drawText(label = getMenuLabel(menuItems[count]), centerX, top, 17);
+					GameUtils.drawText(getMenuLabel(menuItems[count]), centerX, top, 17);
 					top += GameUtils.fontHeight;
 				}
 				break;
@@ -912,10 +909,10 @@ public final class YuGame extends GameMidlet {
 			case 11:
 				drawBackground();
 				MainCanvas.graphics.setColor(-8960);
-				String[] hallLines;
+				String[] hallLines = GameUtils.wrapText("Зал славы");
 				int headerHeight;
 
-				if((hallLines = GameUtils.wrapText("Зал славы")) != null) {
+				if(hallLines != null) {
 					headerHeight = hallLines.length * GameUtils.fontHeight;
 					GameUtils.drawLines(hallLines, viewW >> 1, 0, 17);
 				} else {
@@ -940,8 +937,7 @@ public final class YuGame extends GameMidlet {
 						}
 
 						int scoreX = viewW - (viewW - rowWidth >> 1);
-						String scoreText;
-						GameUtils.drawText(scoreText = String.valueOf(values[590 + row]), scoreX, rowY, 24);
+						GameUtils.drawText(String.valueOf(values[590 + row]), scoreX, rowY, 24);
 					}
 					rowY += GameUtils.fontHeight;
 				}
@@ -971,23 +967,20 @@ public final class YuGame extends GameMidlet {
 				MainCanvas.graphics.setColor(-8960);
 				centerX = viewW >> 1;
 
-				StringBuffer buffer;
-				(buffer = new StringBuffer()).append("Уровень").append(' ').append(level).append(' ').append("Очистить");
+				StringBuffer buffer = new StringBuffer();
+				buffer.append("Уровень").append(' ').append(level).append(' ').append("Очистить");
 				GameUtils.drawWrappedText(buffer.toString(), centerX, 2, 17);
 				MainCanvas.graphics.setColor(-1);
 				rowY = viewH - 4 * GameUtils.fontHeight >> 1;
 				GameUtils.drawWrappedText("Уровень", 2, rowY, 20);
 				// Level 3 on difficulty 1 gives 3 * 500 * 2 = 3000.
 				int levelBonus = level * 500 * (difficulty + 1);
-				int totalScore = levelBonus;
-				int levelScore = levelBonus;
 				GameUtils.drawText(String.valueOf(levelBonus), viewW - 2, rowY, 24);
 				rowY += GameUtils.fontHeight;
 
-				StringBuffer buffer2;
-				GameUtils.drawWrappedText((buffer2 = new StringBuffer().append("Кувшины").append(' ').append(brokenJarCount).append('/').append(jarCount)).toString(), 2, rowY, 20);
+				GameUtils.drawWrappedText(new StringBuffer().append("Кувшины").append(' ').append(brokenJarCount).append('/').append(jarCount).toString(), 2, rowY, 20);
 				int killBonus = 100 * brokenJarCount * (difficulty + 1);
-				int totalWithKills = totalScore + killBonus;
+				int totalWithKills = levelBonus + killBonus;
 				GameUtils.drawText(String.valueOf(killBonus), viewW - 2, rowY, 24);
 				rowY += GameUtils.fontHeight;
 				GameUtils.drawText("Сила", 2, rowY, 20);
@@ -1080,7 +1073,7 @@ public final class YuGame extends GameMidlet {
 				case 12:
 				case 13:
 					helpTitles = null;
-					helpTexts = (String[][])null;
+					helpTexts = null;
 					clearHelpText();
 					break;
 					
@@ -1131,8 +1124,7 @@ public final class YuGame extends GameMidlet {
 				markerX = MainCanvas.clipWidth - 1 - interfaceSprite.getSourceX(25);
 			}
 			
-			int markerBottom;
-			int markerY = (markerBottom = MainCanvas.clipHeight - 1 - interfaceSprite.getSourceY(25)) - stateTicks / 300 % 2;
+			int markerY = MainCanvas.clipHeight - 1 - interfaceSprite.getSourceY(25) - stateTicks / 300 % 2;
 			interfaceSprite.drawFrame(25, markerX, markerY);
 		} else {
 			int markerHeight;
@@ -1151,25 +1143,25 @@ public final class YuGame extends GameMidlet {
 	private static void loadStep() throws Exception {
 		switch(loadStep) {
 			case 0:
-				DataInputStream playerStream;
-				playerSprite = SpriteSheet.load(playerStream = MainCanvas.openStream("byu.tyu.ts", true), null, null, false, true);
+				DataInputStream playerStream = MainCanvas.openStream("byu.tyu.ts", true);
+				playerSprite = SpriteSheet.load(playerStream, null, null, false, true);
 				playerStream.close();
-				DataInputStream archerStream;
-				archerSprite = SpriteSheet.load(archerStream = MainCanvas.openStream("barcher.tarcher.ts", true), null, null, false, true);
+				DataInputStream archerStream = MainCanvas.openStream("barcher.tarcher.ts", true);
+				archerSprite = SpriteSheet.load(archerStream, null, null, false, true);
 				archerStream.close();
-				DataInputStream soldierStream;
-				soldierSprite = SpriteSheet.load(soldierStream = MainCanvas.openStream("bsoldier.tsoldier.ts", true), null, null, false, true);
+				DataInputStream soldierStream = MainCanvas.openStream("bsoldier.tsoldier.ts", true);
+				soldierSprite = SpriteSheet.load(soldierStream, null, null, false, true);
 				soldierStream.close();
-				DataInputStream itemStream;
-				itemSprites = SpriteSheet.load(itemStream = MainCanvas.openStream("bitems.titems.ts", true), null, null, false, false);
+				DataInputStream itemStream = MainCanvas.openStream("bitems.titems.ts", true);
+				itemSprites = SpriteSheet.load(itemStream, null, null, false, false);
 				itemStream.close();
 				break;
 				
 			case 1: {
-				String path;
-				DataInputStream stream;
 				// The file name uses two digits; level 7 reads lvl07.area.
-				int width = (stream = MainCanvas.openStream(path = new StringBuffer().append("lvl").append(level / 10 % 10).append(level % 10).append(".area").toString(), false)).readUnsignedShort();
+				String path = new StringBuffer().append("lvl").append(level / 10 % 10).append(level % 10).append(".area").toString();
+				DataInputStream stream = MainCanvas.openStream(path, false);
+				int width = stream.readUnsignedShort();
 				int height = stream.readUnsignedShort();
 				stream.readUnsignedByte();
 				stream.readUnsignedByte();
@@ -1247,10 +1239,10 @@ public final class YuGame extends GameMidlet {
 				for(int index = 0; index < mapEntryCount; index++) {
 					short x = mapData[index << 1];
 					short y = mapData[(index << 1) + 1];
-					int variant;
+					int variant = (mapFlags[index] & 0xf0) >> 4;
 					
 					// A variant of 0 becomes 7, which spawnDrop treats as a random drop.
-					if((variant = (mapFlags[index] & 0xf0) >> 4) == 0) {
+					if(variant == 0) {
 						variant = 7;
 					}
 					
@@ -1282,9 +1274,9 @@ public final class YuGame extends GameMidlet {
 							continue;
 							
 						case 3:
-							DataInputStream stream;
+							DataInputStream stream = MainCanvas.openStream("bboss.tboss.ts", true);
 							// The boss sheet is loaded once for each boss entry in the map.
-							bossSprite = SpriteSheet.load(stream = MainCanvas.openStream("bboss.tboss.ts", true), null, null, false, true);
+							bossSprite = SpriteSheet.load(stream, null, null, false, true);
 							stream.close();
 							enemies[enemyIndex] = new Enemy(3, enemyIndex, variant, x, y);
 							enemyIndex++;
@@ -1330,8 +1322,8 @@ public final class YuGame extends GameMidlet {
 				frameKinds[29] = 4;
 				frameIndices[30] = 5;
 				frameKinds[30] = 4;
-				DataInputStream stream;
-				interfaceSprite = SpriteSheet.load(stream = MainCanvas.openStream("binterface.tinterface.ts", true), frameIndices, frameKinds, false, false);
+				DataInputStream stream = MainCanvas.openStream("binterface.tinterface.ts", true);
+				interfaceSprite = SpriteSheet.load(stream, frameIndices, frameKinds, false, false);
 				stream.close();
 				break;
 			}
@@ -1346,8 +1338,8 @@ public final class YuGame extends GameMidlet {
 				frameKinds[21] = 4;
 				frameIndices[22] = 20;
 				frameKinds[22] = 4;
-				DataInputStream stream;
-				weaponSprites = SpriteSheet.load(stream = MainCanvas.openStream("bweap.tweap.ts", true), frameIndices, frameKinds, false, false);
+				DataInputStream stream = MainCanvas.openStream("bweap.tweap.ts", true);
+				weaponSprites = SpriteSheet.load(stream, frameIndices, frameKinds, false, false);
 				stream.close();
 				explosionEffect = Animation.load("wexplo", weaponSprites, 1);
 				bombEffect = Animation.load("wbomb", weaponSprites, 0);
@@ -1405,8 +1397,8 @@ public final class YuGame extends GameMidlet {
 	 * is redrawn only when needRepaint is set.
 	 */
 	private static void drawHud() {
-		Graphics graphics;
-		(graphics = MainCanvas.graphics).fillRect(0, 0, barW, barH);
+		Graphics graphics = MainCanvas.graphics;
+		graphics.fillRect(0, 0, barW, barH);
 		graphics.setColor(-6348793);
 		graphics.drawRect(1, 1, barW - 3, barH - 3);
 		interfaceSprite.drawFrame(4, 1, 1);
@@ -1455,12 +1447,12 @@ public final class YuGame extends GameMidlet {
 		interfaceSprite.drawFrame(12 + bombs, 78, 14);
 		interfaceSprite.drawFrame(23, 91, 6);
 		
-		int scoreSpan;
+		int scoreRight = barW - 5;
+		int scoreSpan = scoreRight - 88;
 		int digitX;
-		int scoreRight;
 		// Score digits are right-aligned. On a 128-px bar, scoreRight is 123 and the span is 35,
 		// so the last digit sits at 123 - 4 - 4 = 115.
-		if((scoreSpan = (scoreRight = barW - 5) - 88) <= 27) {
+		if(scoreSpan <= 27) {
 			digitX = 112;
 		} else {
 			digitX = scoreRight - 4 - (scoreSpan - 27 >> 1);
@@ -1524,7 +1516,6 @@ public final class YuGame extends GameMidlet {
 		int mapPixelH = GameUtils.mapHeight * 16;
 		int thirdW = viewportW / 3;
 		int thirdH = viewportH / 3;
-		int zero = 0;
 		
 		int targetX;
 		// The camera leads the player by a third of the viewport on the facing side, but centres
@@ -1543,10 +1534,9 @@ public final class YuGame extends GameMidlet {
 			step = -7;
 		}
 		
-		int moveX;
 		// The eased step is (dx ± 7) / 8, rounded away from zero, so any non-zero gap moves at
 		// least 1 px and the camera lands exactly. dx 40 moves 5, dx 1 moves 1, dx 0 stays.
-		int moveStepX = (moveX = step + dx) / 8;
+		int moveStepX = (step + dx) / 8;
 		scrollX += moveStepX;
 		
 		if(scrollSnap && scrollTargetY == -1) {
@@ -1578,9 +1568,8 @@ public final class YuGame extends GameMidlet {
 			stepY = -3;
 		}
 		
-		int moveY;
 		// Vertical easing works the same way with quarter steps: dy 20 moves (20 + 3) / 4 = 5.
-		int moveStepY = (moveY = stepY + dy) / 4;
+		int moveStepY = (stepY + dy) / 4;
 		YuGame.scrollY += moveStepY;
 		
 		if(YuGame.scrollY == scrollTargetY) {
@@ -1634,7 +1623,6 @@ public final class YuGame extends GameMidlet {
 	 * and projectile slot. Only slot values of 0 or more are treated as a projectile.
 	 */
 	public static void addHitBox(int x, int y, int width, int height, int side, int damage, int originX, int knockback, int projectileIndex) {
-		int unused = 0;
 		int index;
 		
 		if(side == 0) {
@@ -1661,13 +1649,12 @@ public final class YuGame extends GameMidlet {
 	
 	private static void resolveHits() {
 		int points = 0;
-		int unused = 0;
 		
 		for(int index = 0; index < enemies.length; index++) {
-			Enemy enemy;
+			Enemy enemy = enemies[index];
 			// Enemies can be hit in state 1, or in state 2 once their stateTime reaches 200. The
 			// boss (type 3) can be hit only in state 1.
-			if(((enemy = enemies[index]).state != 1 && (enemy.state != 2 || enemy.time < 200)) || (enemy.type == 3 && enemy.state != 1)) {
+			if((enemy.state != 1 && (enemy.state != 2 || enemy.time < 200)) || (enemy.type == 3 && enemy.state != 1)) {
 				continue;
 			}
 			
@@ -1705,10 +1692,10 @@ public final class YuGame extends GameMidlet {
 					
 					int damage = values[boxOffset + 4];
 					if(canHit != 0 && damage > 0) {
-						int knockback;
+						int knockback = values[boxOffset + 6];
 						// A stored knockback of 0 is replaced by the enemy's horizontal offset
 						// from the box's origin x.
-						if((knockback = values[boxOffset + 6]) == 0) {
+						if(knockback == 0) {
 							knockback = enemy.worldX - values[boxOffset + 5];
 						}
 						
@@ -1774,10 +1761,10 @@ public final class YuGame extends GameMidlet {
 			GameUtils.viewBottom = values[index + 3];
 			
 			if(GameUtils.isInView()) {
-				int damage;
-				if((damage = values[index + 4]) > 0) {
-					int knockback;
-					if((knockback = values[index + 6]) == 0) {
+				int damage = values[index + 4];
+				if(damage > 0) {
+					int knockback = values[index + 6];
+					if(knockback == 0) {
 						knockback = player.posX - values[index + 5];
 					}
 					
@@ -1785,8 +1772,8 @@ public final class YuGame extends GameMidlet {
 					hit = 1;
 				}
 				
-				int projectileIndex;
-				if((projectileIndex = values[index + 7]) >= 0) {
+				int projectileIndex = values[index + 7];
+				if(projectileIndex >= 0) {
 					turnIntoImpact(projectileIndex, 1);
 				}
 			}
@@ -1975,8 +1962,8 @@ public final class YuGame extends GameMidlet {
 		int slotBase = 272;
 
 		for(int slot = 0; slot < 10; slotBase += 10) {
-			int kind;
-			if((kind = values[slotBase]) != 0 && kind != 5) {
+			int kind = values[slotBase];
+			if(kind != 0 && kind != 5) {
 				int side = values[slotBase + 1];
 				int x = values[slotBase + 5];
 				int y = values[slotBase + 6];
@@ -2034,8 +2021,8 @@ public final class YuGame extends GameMidlet {
 		// Variant 7 is a random drop. A roll above 95 gives kind 2, 91 to 95 kind 5, 76 to 90 kind
 		// 1, 51 to 75 kind 4, 21 to 50 kind 6, and 20 or below nothing.
 		if(kind == 7) {
-			int roll;
-			if((roll = GameUtils.randomRange(1, 100)) > 95) {
+			int roll = GameUtils.randomRange(1, 100);
+			if(roll > 95) {
 				kind = 2;
 			} else if(roll > 90) {
 				kind = 5;
@@ -2068,8 +2055,7 @@ public final class YuGame extends GameMidlet {
 			y += 16;
 		}
 		
-		int tileRow;
-		int groundY = (tileRow = y / 16) * 16;
+		int groundY = y / 16 * 16;
 		groundY--;
 		values[dropBase + 6] = groundY;
 		// velocity gains 2 before each move, so the first moves are up by 6, 4 and 2 px. The drop
@@ -2091,10 +2077,10 @@ public final class YuGame extends GameMidlet {
 	
 	private static void updateDrops(int delta) {
 		int index = 462;
-		int inWindow;
+		int inWindow = player.mode == 0 || player.mode == 5 ? 1 : 0;
 		
 		// Drops can be collected only in player modes 0 and 5.
-		if((inWindow = player.mode == 0 || player.mode == 5 ? 1 : 0) != 0) {
+		if(inWindow != 0) {
 			GameUtils.clipLeft = player.posX - 7;
 			GameUtils.clipRight = player.posX + 7;
 			GameUtils.clipBottom = player.posY;
@@ -2104,8 +2090,8 @@ public final class YuGame extends GameMidlet {
 		int dropSlot = 0;
 		while(dropSlot < 5) {
 			if(values[index] != 0) {
-				int timeLeft;
-				if((timeLeft = values[index + 3] - delta) < 0) {
+				int timeLeft = values[index + 3] - delta;
+				if(timeLeft < 0) {
 					values[index] = 0;
 					dropCount--;
 				} else {
@@ -2114,9 +2100,9 @@ public final class YuGame extends GameMidlet {
 					int y = values[index + 2];
 					int limitY = values[index + 6];
 					int velocity = values[index + 5] + 2;
-					int newY;
+					int newY = y + velocity;
 					
-					if((newY = y + velocity) > limitY) {
+					if(newY > limitY) {
 						newY = limitY;
 					}
 					
@@ -2150,10 +2136,10 @@ public final class YuGame extends GameMidlet {
 		int slotBase = 272;
 
 		for(int slot = 0; slot < 10; slot++, slotBase += 10) {
-			int kind;
-			if((kind = values[slotBase]) != 0) {
-				int timeLeft;
-				if((timeLeft = values[slotBase + 2] - delta) <= 0) {
+			int kind = values[slotBase];
+			if(kind != 0) {
+				int timeLeft = values[slotBase + 2] - delta;
+				if(timeLeft <= 0) {
 					values[slotBase] = 0;
 					projectileCount--;
 				} else {
@@ -2260,9 +2246,9 @@ public final class YuGame extends GameMidlet {
 							GameUtils.viewRight += dx;
 
 							int blocked = 1;
-							int collision;
+							int collision = GameUtils.collideY(dy, 7);
 
-							if((collision = GameUtils.collideY(dy, 7)) == 0) {
+							if(collision == 0) {
 								blocked = 0;
 							} else if((collision & 6) != 0 && dy < 0) {
 								blocked = 0;
@@ -2294,8 +2280,8 @@ public final class YuGame extends GameMidlet {
 		int base = 272;
 
 		for(int slot = 0; slot < 10; base += 10) {
-			int type;
-			if((type = values[base]) != 0) {
+			int type = values[base];
+			if(type != 0) {
 				int drawX = values[base + 5] - cameraX;
 				int drawY = values[base + 6] - cameraY;
 
@@ -2351,8 +2337,8 @@ public final class YuGame extends GameMidlet {
 		int index = 372;
 
 		for(int jar = 0; jar < jarCount; index += 6) {
-			int kind;
-			if((kind = values[index]) != 0) {
+			int kind = values[index];
+			if(kind != 0) {
 				int lifeTime = values[index + 4] + delta;
 
 				// A broken jar disappears 2000 after breaking and then counts toward brokenJarCount,
@@ -2385,7 +2371,8 @@ public final class YuGame extends GameMidlet {
 
 							if(GameUtils.isInView()) {
 								values[index + 4] = 0;
-								if((kind = kind + values[boxOffset + 4]) >= 3) {
+								kind += values[boxOffset + 4];
+								if(kind >= 3) {
 									kind = 3;
 									spawnDrop(values[index + 1], px, py);
 								}
@@ -2413,8 +2400,8 @@ public final class YuGame extends GameMidlet {
 		int index = 372;
 
 		for(int jar = 0; jar < jarCount; index += 6) {
-			int kind;
-			if((kind = values[index]) != 0 && values[index + 5] != 0) {
+			int kind = values[index];
+			if(kind != 0 && values[index + 5] != 0) {
 				int lifeTime = values[index + 4];
 
 				// After 1000, a broken jar blinks: it is drawn only when lifeTime / 100 is odd.
@@ -2663,8 +2650,8 @@ public final class YuGame extends GameMidlet {
 	 * field for field. Without that header, the defaults are installed and written back at once.
 	 */
 	private static void loadSettings() {
-		byte[] data;
-		if((data = GameUtils.loadData()) != null && data[0] == 89 && data[1] == 85) {
+		byte[] data = GameUtils.loadData();
+		if(data != null && data[0] == 89 && data[1] == 85) {
 			highscoreNames = new String[5];
 			ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
 			DataInputStream stream = new DataInputStream(byteStream);
@@ -2742,8 +2729,8 @@ public final class YuGame extends GameMidlet {
 			return;
 		}
 		
-		byte[] data;
-		GameUtils.saveData(data = byteStream.toByteArray());
+		byte[] data = byteStream.toByteArray();
+		GameUtils.saveData(data);
 	}
 	
 	/**
@@ -2784,8 +2771,7 @@ public final class YuGame extends GameMidlet {
 	 * health: 6, 4, 4.
 	 */
 	public static int getLevelValue(int index) {
-		int value;
-		return value = levelTable[index * 3 + difficulty];
+		return levelTable[index * 3 + difficulty];
 	}
 	
 	/**
