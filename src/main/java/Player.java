@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class Player {
@@ -1276,17 +1277,17 @@ public final class Player {
         int action = 0;
         int code = GameMidlet.keyCodeSnapshot;
         switch (code) {
-            case 49: action = 0x08; break;
-            case 50: action = 0x04; break;
-            case 51: action = 0x10; break;
-            case 52: action = 0x01; break;
-            case 53: action = 0x100; break;
-            case 54: action = 0x02; break;
-            case 55: action = 0x40; break;
-            case 56: action = 0x20; break;
-            case 57: action = 0x80; break;
-            case 35: action = 0x200; break;
-            case 48: action = 0x400; break;
+            case Canvas.KEY_NUM1: action = 0x08; break;
+            case Canvas.KEY_NUM2: action = 0x04; break;
+            case Canvas.KEY_NUM3: action = 0x10; break;
+            case Canvas.KEY_NUM4: action = 0x01; break;
+            case Canvas.KEY_NUM5: action = 0x100; break;
+            case Canvas.KEY_NUM6: action = 0x02; break;
+            case Canvas.KEY_NUM7: action = 0x40; break;
+            case Canvas.KEY_NUM8: action = 0x20; break;
+            case Canvas.KEY_NUM9: action = 0x80; break;
+            case Canvas.KEY_POUND: action = 0x200; break;
+            case Canvas.KEY_NUM0: action = 0x400; break;
             default: {
                 int gameAction = 0;
                 try {
@@ -1295,13 +1296,12 @@ public final class Player {
                     gameAction = MainCanvas.instance.getGameAction(code);
                 } catch (Exception e) {
                 }
-                // MIDP game actions: 8 is FIRE, 1 UP, 6 DOWN, 5 RIGHT and 2 LEFT.
                 switch (gameAction) {
-                    case 8: action = 0x100; break;
-                    case 1: action = 0x04; break;
-                    case 6: action = 0x20; break;
-                    case 5: action = 0x02; break;
-                    case 2: action = 0x01; break;
+                    case Canvas.FIRE: action = 0x100; break;
+                    case Canvas.UP: action = 0x04; break;
+                    case Canvas.DOWN: action = 0x20; break;
+                    case Canvas.RIGHT: action = 0x02; break;
+                    case Canvas.LEFT: action = 0x01; break;
                 }
                 break;
             }

@@ -720,14 +720,14 @@ public final class YuGame extends GameMidlet {
 				int centerY = viewH >> 1;
 				MainCanvas.graphics.setColor(-8960);
 				GameUtils.setFontSize(1);
-				GameUtils.drawWrappedText(new StringBuffer().append("Уровень ").append(level).toString(), centerX, centerY, 33);
+				GameUtils.drawWrappedText(new StringBuffer().append("Уровень ").append(level).toString(), centerX, centerY, Graphics.BOTTOM | Graphics.HCENTER);
 				MainCanvas.graphics.setColor(-1);
 				GameUtils.setFontSize(0);
 
 				String[] names = new String[]{"Таинственный лес", "Тьма", "Старая деревня", "Сумрачный лес", "Водопады", "Великий город", "Ад"};
-				GameUtils.drawWrappedText(names[level - 1], centerX, centerY, 17);
+				GameUtils.drawWrappedText(names[level - 1], centerX, centerY, Graphics.TOP | Graphics.HCENTER);
 				MainCanvas.graphics.setColor(-9594509);
-				GameUtils.drawWrappedText("Подождите", centerX, viewH - 2, 33);
+				GameUtils.drawWrappedText("Подождите", centerX, viewH - 2, Graphics.BOTTOM | Graphics.HCENTER);
 				break;
 				
 			case 1:
@@ -799,7 +799,7 @@ public final class YuGame extends GameMidlet {
 
 				if(state == 3) {
 					GameUtils.setFontSize(1);
-					GameUtils.drawWrappedText("Продолжить?", centerX, centerY, 33);
+					GameUtils.drawWrappedText("Продолжить?", centerX, centerY, Graphics.BOTTOM | Graphics.HCENTER);
 					MainCanvas.graphics.setColor(-8960);
 
 					int seconds = 9 - stateTime / 1000;
@@ -807,26 +807,26 @@ public final class YuGame extends GameMidlet {
 					if(seconds < 0) {
 						seconds = 0;
 					}
-					GameUtils.drawWrappedText(Integer.toString(seconds), centerX, centerY, 17);
+					GameUtils.drawWrappedText(Integer.toString(seconds), centerX, centerY, Graphics.TOP | Graphics.HCENTER);
 				} else if(state == 4) {
 					GameUtils.setFontSize(2);
 					MainCanvas.graphics.setColor(-8960);
-					GameUtils.drawWrappedText("Игра окончена", centerX, centerY, 3);
+					GameUtils.drawWrappedText("Игра окончена", centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
 				} else {
 					GameUtils.setFontSize(1);
 					MainCanvas.graphics.setColor(-8960);
-					GameUtils.drawWrappedText("Приготовьтесь!", centerX, centerY, 3);
+					GameUtils.drawWrappedText("Приготовьтесь!", centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
 				}
 
 				GameUtils.setFontSize(0);
 				MainCanvas.graphics.setColor(-3472128);
 				int creditsY = viewH - 2;
-				GameUtils.drawWrappedText(new StringBuffer().append("Кредиты: ").append(credits).toString(), centerX, creditsY, 33);
+				GameUtils.drawWrappedText(new StringBuffer().append("Кредиты: ").append(credits).toString(), centerX, creditsY, Graphics.BOTTOM | Graphics.HCENTER);
 				break;
 				
 			case 6:
 				drawBackground();
-				GameUtils.drawWrappedText("Поздравляем!\nВы разбили темные силы и выполнили свое предначертание", viewW >> 1, viewH >> 1, 3);
+				GameUtils.drawWrappedText("Поздравляем!\nВы разбили темные силы и выполнили свое предначертание", viewW >> 1, viewH >> 1, Graphics.HCENTER | Graphics.VCENTER);
 				break;
 				
 			case 7:
@@ -855,7 +855,7 @@ public final class YuGame extends GameMidlet {
 				splashSprite.drawFrame(0, menuX, menuY);
 				splashSprite.drawFrame(1, frame1X, frame1Y);
 				if(stateTicks / 200 % 2 == 0) {
-					GameUtils.drawWrappedText("Нажмите любую кнопку", viewW >> 1, textY + (frame1Y - textY >> 1), 3);
+					GameUtils.drawWrappedText("Нажмите любую кнопку", viewW >> 1, textY + (frame1Y - textY >> 1), Graphics.HCENTER | Graphics.VCENTER);
 				}
 				break;
 				
@@ -872,7 +872,7 @@ public final class YuGame extends GameMidlet {
 				centerX = viewW >> 1;
 				splashSprite.drawFrame(3, centerX - (itemWidth >> 1) + blink, arrowY);
 				splashSprite.drawFrame(2, centerX + (itemWidth >> 1) - splashSprite.getSourceX(2) - blink, arrowY);
-				GameUtils.drawLines(lines, centerX, viewH, 33);
+				GameUtils.drawLines(lines, centerX, viewH, Graphics.BOTTOM | Graphics.HCENTER);
 				break;
 				
 			case 9:
@@ -892,7 +892,7 @@ public final class YuGame extends GameMidlet {
 						MainCanvas.graphics.setColor(-1);
 					}
 
-					GameUtils.drawText(getMenuLabel(menuItems[count]), centerX, top, 17);
+					GameUtils.drawText(getMenuLabel(menuItems[count]), centerX, top, Graphics.TOP | Graphics.HCENTER);
 					top += GameUtils.fontHeight;
 				}
 				break;
@@ -901,9 +901,9 @@ public final class YuGame extends GameMidlet {
 				drawBackground();
 				centerY = viewH >> 1;
 				centerX = viewW >> 1;
-				GameUtils.drawWrappedText("Введите ваше имя:", centerX, centerY, 33);
+				GameUtils.drawWrappedText("Введите ваше имя:", centerX, centerY, Graphics.BOTTOM | Graphics.HCENTER);
 				GameUtils.setFontSize(2);
-				GameUtils.drawCode(-1, -8960, centerX, centerY, 17);
+				GameUtils.drawCode(-1, -8960, centerX, centerY, Graphics.TOP | Graphics.HCENTER);
 				break;
 				
 			case 11:
@@ -914,7 +914,7 @@ public final class YuGame extends GameMidlet {
 
 				if(hallLines != null) {
 					headerHeight = hallLines.length * GameUtils.fontHeight;
-					GameUtils.drawLines(hallLines, viewW >> 1, 0, 17);
+					GameUtils.drawLines(hallLines, viewW >> 1, 0, Graphics.TOP | Graphics.HCENTER);
 				} else {
 					headerHeight = 0;
 				}
@@ -932,12 +932,12 @@ public final class YuGame extends GameMidlet {
 						int x = viewW - rowWidth >> 1;
 
 						for(int letter = 0; letter < 3; letter++) {
-							MainCanvas.graphics.drawSubstring(highscoreNames[row], letter, 1, x, rowY, 20);
+							MainCanvas.graphics.drawSubstring(highscoreNames[row], letter, 1, x, rowY, Graphics.TOP | Graphics.LEFT);
 							x += GameUtils.maxCharWidth();
 						}
 
 						int scoreX = viewW - (viewW - rowWidth >> 1);
-						GameUtils.drawText(String.valueOf(values[590 + row]), scoreX, rowY, 24);
+						GameUtils.drawText(String.valueOf(values[590 + row]), scoreX, rowY, Graphics.TOP | Graphics.RIGHT);
 					}
 					rowY += GameUtils.fontHeight;
 				}
@@ -953,7 +953,7 @@ public final class YuGame extends GameMidlet {
 			case 16:
 				drawBackground();
 				MainCanvas.setViewport(viewX, viewY + GameUtils.fontHeight, viewW, viewH - GameUtils.fontHeight);
-				GameUtils.drawLines(popupLines, viewW >> 1, popupScroll, 17);
+				GameUtils.drawLines(popupLines, viewW >> 1, popupScroll, Graphics.TOP | Graphics.HCENTER);
 				break;
 				
 			case 15:
@@ -969,35 +969,35 @@ public final class YuGame extends GameMidlet {
 
 				StringBuffer buffer = new StringBuffer();
 				buffer.append("Уровень").append(' ').append(level).append(' ').append("Очистить");
-				GameUtils.drawWrappedText(buffer.toString(), centerX, 2, 17);
+				GameUtils.drawWrappedText(buffer.toString(), centerX, 2, Graphics.TOP | Graphics.HCENTER);
 				MainCanvas.graphics.setColor(-1);
 				rowY = viewH - 4 * GameUtils.fontHeight >> 1;
-				GameUtils.drawWrappedText("Уровень", 2, rowY, 20);
+				GameUtils.drawWrappedText("Уровень", 2, rowY, Graphics.TOP | Graphics.LEFT);
 				// Level 3 on difficulty 1 gives 3 * 500 * 2 = 3000.
 				int levelBonus = level * 500 * (difficulty + 1);
-				GameUtils.drawText(String.valueOf(levelBonus), viewW - 2, rowY, 24);
+				GameUtils.drawText(String.valueOf(levelBonus), viewW - 2, rowY, Graphics.TOP | Graphics.RIGHT);
 				rowY += GameUtils.fontHeight;
 
-				GameUtils.drawWrappedText(new StringBuffer().append("Кувшины").append(' ').append(brokenJarCount).append('/').append(jarCount).toString(), 2, rowY, 20);
+				GameUtils.drawWrappedText(new StringBuffer().append("Кувшины").append(' ').append(brokenJarCount).append('/').append(jarCount).toString(), 2, rowY, Graphics.TOP | Graphics.LEFT);
 				int killBonus = 100 * brokenJarCount * (difficulty + 1);
 				int totalWithKills = levelBonus + killBonus;
-				GameUtils.drawText(String.valueOf(killBonus), viewW - 2, rowY, 24);
+				GameUtils.drawText(String.valueOf(killBonus), viewW - 2, rowY, Graphics.TOP | Graphics.RIGHT);
 				rowY += GameUtils.fontHeight;
-				GameUtils.drawText("Сила", 2, rowY, 20);
+				GameUtils.drawText("Сила", 2, rowY, Graphics.TOP | Graphics.LEFT);
 				int strengthBonus = superEnergy > 0 ? 100 * (difficulty + 1) : 0;
 				int totalWithStrength = totalWithKills + strengthBonus;
-				GameUtils.drawText(String.valueOf(strengthBonus), viewW - 2, rowY, 24);
+				GameUtils.drawText(String.valueOf(strengthBonus), viewW - 2, rowY, Graphics.TOP | Graphics.RIGHT);
 				rowY += GameUtils.fontHeight;
 				int halfWidth = viewW >> 1;
 				MainCanvas.graphics.setColor(-8960);
 				// The doubling requires every jar to be broken and superEnergy to still be 1.
 				if(jarCount == brokenJarCount && superEnergy == 1) {
-					GameUtils.drawText("Безупречный", halfWidth, rowY, 17);
+					GameUtils.drawText("Безупречный", halfWidth, rowY, Graphics.TOP | Graphics.HCENTER);
 					totalWithStrength *= 2;
 				}
 				int totalRowY = viewH - 2;
-				GameUtils.drawText("Всего", 2, totalRowY, 36);
-				GameUtils.drawText(String.valueOf(totalWithStrength), viewW - 2, totalRowY, 40);
+				GameUtils.drawText("Всего", 2, totalRowY, Graphics.BOTTOM | Graphics.LEFT);
+				GameUtils.drawText(String.valueOf(totalWithStrength), viewW - 2, totalRowY, Graphics.BOTTOM | Graphics.RIGHT);
 				addScore(totalWithStrength, false);
 				break;
 				
@@ -1007,7 +1007,7 @@ public final class YuGame extends GameMidlet {
 				MainCanvas.graphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 				if(logoImages != null && logoIndex < logoImages.length) {
 					Image image = logoImages[logoIndex];
-					MainCanvas.graphics.drawImage(image, MainCanvas.clipWidth - image.getWidth() >> 1, MainCanvas.clipHeight - image.getHeight() >> 1, 20);
+					MainCanvas.graphics.drawImage(image, MainCanvas.clipWidth - image.getWidth() >> 1, MainCanvas.clipHeight - image.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
 				}
 				break;
 		}
@@ -1116,7 +1116,6 @@ public final class YuGame extends GameMidlet {
 		}
 		
 		int type = GameUtils.actionTypes[index];
-		int offset = 0;
 		int markerX = 1;
 		
 		if(index == 0 && interfaceSprite != null) {
@@ -1127,16 +1126,16 @@ public final class YuGame extends GameMidlet {
 			int markerY = MainCanvas.clipHeight - 1 - interfaceSprite.getSourceY(25) - stateTicks / 300 % 2;
 			interfaceSprite.drawFrame(25, markerX, markerY);
 		} else {
-			int markerHeight;
+			int anchor;
 			if(type == 1) {
-				markerHeight = 40;
+				anchor = Graphics.BOTTOM | Graphics.RIGHT;
 				markerX = MainCanvas.clipWidth - 1;
 			} else {
-				markerHeight = 36;
+				anchor = Graphics.BOTTOM | Graphics.LEFT;
 			}
 			
 			int markerY = MainCanvas.clipHeight - 1;
-			GameUtils.drawText(GameUtils.menuLabels[index], markerX, markerY, markerHeight);
+			GameUtils.drawText(GameUtils.menuLabels[index], markerX, markerY, anchor);
 		}
 	}
 	
@@ -2902,16 +2901,16 @@ public final class YuGame extends GameMidlet {
 		MainCanvas.graphics.setColor(-8960);
 		int centerX = MainCanvas.clipWidth >>> 1;
 
-		GameUtils.drawLines(headerLines, centerX, 0, 17);
+		GameUtils.drawLines(headerLines, centerX, 0, Graphics.TOP | Graphics.HCENTER);
 		MainCanvas.graphics.setColor(-1);
 		int headerHeight = headerLines.length * GameUtils.fontHeight;
 		int bodyHeight = bodyLines.length * GameUtils.fontHeight;
 		MainCanvas.setViewport(MainCanvas.cameraX, MainCanvas.cameraY + headerHeight, MainCanvas.clipWidth, MainCanvas.clipHeight - headerHeight);
 		
 		if(headerHeight + bodyHeight > MainCanvas.clipHeight) {
-			GameUtils.drawLines(bodyLines, centerX, helpScrollOffset, 17);
+			GameUtils.drawLines(bodyLines, centerX, helpScrollOffset, Graphics.TOP | Graphics.HCENTER);
 		} else {
-			GameUtils.drawLines(bodyLines, centerX, MainCanvas.clipHeight >>> 1, 3);
+			GameUtils.drawLines(bodyLines, centerX, MainCanvas.clipHeight >>> 1, Graphics.HCENTER | Graphics.VCENTER);
 		}
 	}
 	
