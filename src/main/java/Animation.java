@@ -9,14 +9,14 @@ public final class Animation
 	public int totalDuration;
 
 	/**
-	 * frameCount counts timed frames and sequenceCount counts drawn parts, at 3 bytes each. When
+	 * frameCount counts timed frames and partCount counts drawn parts, at 3 bytes each. When
 	 * they differ, flag 0x10 appends a map holding each frame's last part index.
 	 */
-	public Animation(SpriteSheet sprite, int frameCount, int sequenceCount, int flags)
+	public Animation(SpriteSheet sprite, int frameCount, int partCount, int flags)
 	{
 		this.sprite = sprite;
-		int dataSize = sequenceCount * 3;
-		if(frameCount != sequenceCount)
+		int dataSize = partCount * 3;
+		if(frameCount != partCount)
 		{
 			flags |= 0x10;
 			dataSize += frameCount;
@@ -32,21 +32,21 @@ public final class Animation
 		frameEnds = null;
 	}
 
-	public final void setFrame(int sequence, int frameIndex, int spriteFrame, int duration, int offsetX, int offsetY)
+	public final void setFrame(int frame, int part, int spriteFrame, int duration, int offsetX, int offsetY)
 	{
-		frameData[frameIndex * 3 + 0] = (byte)spriteFrame;
-		frameData[frameIndex * 3 + 1] = (byte)offsetX;
-		frameData[frameIndex * 3 + 2] = (byte)offsetY;
+		frameData[part * 3 + 0] = (byte)spriteFrame;
+		frameData[part * 3 + 1] = (byte)offsetX;
+		frameData[part * 3 + 2] = (byte)offsetY;
 		if((flags & 0x10) != 0)
 		{
 			int mapOffset = frameData.length - frameEnds.length;
-			frameData[mapOffset + sequence] = (byte)frameIndex;
+			frameData[mapOffset + frame] = (byte)part;
 		}
 		// Only the first part of a frame sets its end, as a running total, so durations 100 and 50
 		// give ends 100 and 150. Frames must be set in order.
-		if(frameEnds[sequence] == 0)
+		if(frameEnds[frame] == 0)
 		{
-			frameEnds[sequence] = (short)((sequence == 0) ? duration : frameEnds[sequence - 1] + duration);
+			frameEnds[frame] = (short)((frame == 0) ? duration : frameEnds[frame - 1] + duration);
 			totalDuration += duration;
 		}
 	}
@@ -151,7 +151,7 @@ public final class Animation
 				int sx = (frameData[i + 0] & 0xFF) + offset;
 				// Adds offsetX and subtracts the drawn width so the part flips about x; this needs
 				// a sheet loaded with mirror set.
-				sprite.drawFrame(sx, x + frameData[i + 1] - sprite.getSourceX(sx), y - frameData[i + 2]);
+				sprite.drawFrame(sx, x + frameData[i + 1] - sprite.getFrameWidth(sx), y - frameData[i + 2]);
 			}
 		}
 		else
@@ -171,20 +171,20 @@ public final class Animation
 			DataInputStream stream = MainCanvas.openStream(name, true);
 			stream.readBoolean();
 			int numFrames = stream.readUnsignedByte();
-			int numSequences = stream.readUnsignedByte();
-			Animation anim = new Animation(sprite, numFrames, numSequences, flags);
-			int frameIndex = 0;
-			for(int seq = 0; seq < numFrames; ++seq)
+			int numParts = stream.readUnsignedByte();
+			Animation anim = new Animation(sprite, numFrames, numParts, flags);
+			int part = 0;
+			for(int frame = 0; frame < numFrames; ++frame)
 			{
 				short duration = stream.readShort();
-				int numSubFrames = stream.readUnsignedByte();
-				for(int sf = 0; sf < numSubFrames; ++sf)
+				int partsInFrame = stream.readUnsignedByte();
+				for(int i = 0; i < partsInFrame; ++i)
 				{
 					int spriteFrame = stream.readUnsignedByte();
 					int offsetX = stream.readByte();
 					int offsetY = stream.readByte();
-					anim.setFrame(seq, frameIndex, spriteFrame, duration, offsetX, offsetY);
-					++frameIndex;
+					anim.setFrame(frame, part, spriteFrame, duration, offsetX, offsetY);
+					++part;
 				}
 			}
 			stream.close();

@@ -54,7 +54,7 @@ public final class Enemy
 		state = 0;
 		worldX = x;
 		worldY = y;
-		health = YuGame.getLevelValue( type );
+		health = YuGame.getDifficultyValue( type );
 		dropKind = dropKind;
 		spawnX = x;
 		spawnY = y;
@@ -342,7 +342,7 @@ public final class Enemy
 		{
 			// State 8 refills health, then resets exactly like state 0.
 			case 8:
-				health = YuGame.getLevelValue( type );
+				health = YuGame.getDifficultyValue( type );
 				newState = 0;
 				// falls through to the reset of state 0
 			case 0:
@@ -483,7 +483,7 @@ public final class Enemy
 		switch( newState )
 		{
 			case 8:
-				health = YuGame.getLevelValue( type );
+				health = YuGame.getDifficultyValue( type );
 				newState = 0;
 				// falls through to the reset of state 0
 			case 0:
@@ -614,7 +614,7 @@ public final class Enemy
 		switch( newState )
 		{
 			case 8:
-				health = YuGame.getLevelValue( 3 );
+				health = YuGame.getDifficultyValue( 3 );
 				newState = 0;
 				// falls through to the reset of state 0
 			case 0:

@@ -816,13 +816,13 @@ public final class GameUtils
 			for( int i = 0; i < tileSetCount; ++i ) {
 				final String tileSetName = dis.readUTF();
 
-				final int sequencesInTileSet = dis.readUnsignedByte();
-				final byte[] frameSequenceIndices = new byte[sequencesInTileSet];
-				final byte[] frameIndices = new byte[sequencesInTileSet];
+				final int tilesInTileSet = dis.readUnsignedByte();
+				final byte[] frameIndices = new byte[tilesInTileSet];
+				final byte[] transformCodes = new byte[tilesInTileSet];
 
-				for( int j = 0; j < sequencesInTileSet; ++j ) {
-					frameSequenceIndices[j] = dis.readByte();
+				for( int j = 0; j < tilesInTileSet; ++j ) {
 					frameIndices[j] = dis.readByte();
+					transformCodes[j] = dis.readByte();
 
 					// индекс набора тайлов
 					tileIndices[tileIndex * 2] = (byte) i;
@@ -831,12 +831,12 @@ public final class GameUtils
 					++tileIndex;
 				}
 
-				final DataInputStream dis2 = MainCanvas.openStream( tileSetName + ".ts", true );
-				tileSets[i] = SpriteSheet.load( dis2, frameSequenceIndices, frameIndices, true, false );
-				dis2.close();
-				final int framesInLayer = dis.readUnsignedByte();
+				final DataInputStream tileSetStream = MainCanvas.openStream( tileSetName + ".ts", true );
+				tileSets[i] = SpriteSheet.load( tileSetStream, frameIndices, transformCodes, true, false );
+				tileSetStream.close();
+				final int animatedTileCount = dis.readUnsignedByte();
 
-				for( int j = 0; j < framesInLayer; ++j ) {
+				for( int j = 0; j < animatedTileCount; ++j ) {
 					final int usedFrames = dis.readUnsignedByte();
 					final Animation animation = new Animation( tileSets[i], usedFrames, usedFrames, 0 );
 

@@ -637,7 +637,7 @@ public final class Player {
                             if (e.type != 3 || e.state != 4 && e.state != 3)
                                 e.setState(8);
                         }
-                        YuGame.health = YuGame.getLevelValue(0);
+                        YuGame.health = YuGame.getDifficultyValue(0);
                         next = 6;
                     } else if (YuGame.credits > 0) YuGame.nextState = 3;
                     else YuGame.nextState = 4;
@@ -724,7 +724,7 @@ public final class Player {
                 if (YuGame.bombs > 9) YuGame.bombs = 9;
                 break;
             case 2:
-                YuGame.health = YuGame.getLevelValue(0);
+                YuGame.health = YuGame.getDifficultyValue(0);
                 break;
             case 3:
                 YuGame.lives++;
@@ -732,7 +732,7 @@ public final class Player {
                 break;
             case 4:
                 YuGame.health++;
-                int cap = YuGame.getLevelValue(0);
+                int cap = YuGame.getDifficultyValue(0);
                 if (YuGame.health > cap) YuGame.health = cap;
                 break;
             case 5:

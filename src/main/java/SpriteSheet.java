@@ -100,7 +100,7 @@ public final class SpriteSheet
 		return SpriteSheet.create(imagePath, packed, indices, transforms);
 	}
 
-	public final int getSourceX(int index)
+	public final int getFrameWidth(int index)
 	{
 		// Bit 4 is set only in the Sprite constants that turn by 90 or 270 degrees, so the drawn
 		// width then comes from the stored height byte.
@@ -111,7 +111,7 @@ public final class SpriteSheet
 		return (packedFrames[frameIndices[index] & 0xFF]) >>> 8 & 0xFF;
 	}
 
-	public final int getSourceY(int index)
+	public final int getFrameHeight(int index)
 	{
 		if((transforms[index] & 4) != 0)
 		{
@@ -123,15 +123,14 @@ public final class SpriteSheet
 	public final void drawFrame(int index, int x, int y)
 	{
 		// Packed frame, from high to low byte: source x, source y, width, height
-		int a = packedFrames[frameIndices[index] & 0xFF];
-		// Bytes are taken lowest first, so w holds the height byte and py holds the source x byte.
-		int w = a & 0xFF;
-		a = a >>> 8;
-		int h = a & 0xFF;
-		a = a >>> 8;
-		int px = a & 0xFF;
-		a = a >>> 8;
-		int py = a & 0xFF;
-		MainCanvas.graphics.drawRegion(image, py, px, h, w, transforms[index], x, y, Graphics.TOP | Graphics.LEFT);
+		int packed = packedFrames[frameIndices[index] & 0xFF];
+		int height = packed & 0xFF;
+		packed = packed >>> 8;
+		int width = packed & 0xFF;
+		packed = packed >>> 8;
+		int sourceY = packed & 0xFF;
+		packed = packed >>> 8;
+		int sourceX = packed & 0xFF;
+		MainCanvas.graphics.drawRegion(image, sourceX, sourceY, width, height, transforms[index], x, y, Graphics.TOP | Graphics.LEFT);
 	}
 }

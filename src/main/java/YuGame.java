@@ -100,7 +100,7 @@ public final class YuGame extends GameMidlet {
 	private static int highscoreIndex;
 	private static String[] highscoreNames;
 	public static Enemy[] enemies;
-	private static final int[] levelTable = {
+	private static final int[] difficultyTable = {
 		6, 4, 4,
 		1, 1, 2,
 		1, 1, 2,
@@ -831,14 +831,14 @@ public final class YuGame extends GameMidlet {
 				
 			case 7:
 				drawBackground();
-				int frame0Width = splashSprite.getSourceX(0);
-				int frame0Height = splashSprite.getSourceY(0);
+				int frame0Width = splashSprite.getFrameWidth(0);
+				int frame0Height = splashSprite.getFrameHeight(0);
 				menuX = viewW - frame0Width >> 1;
 				menuY = GameUtils.fontHeight;
 				int textY = menuY + frame0Height;
 
-				int frame1Width = splashSprite.getSourceX(1);
-				int frame1Height = splashSprite.getSourceY(1);
+				int frame1Width = splashSprite.getFrameWidth(1);
+				int frame1Height = splashSprite.getFrameHeight(1);
 				int frame1X = viewW - frame1Width >> 1;
 				int frame1Y = viewH - GameUtils.fontHeight - frame1Height;
 				int gap = textY + 1 - frame1Y;
@@ -865,13 +865,13 @@ public final class YuGame extends GameMidlet {
 				MainCanvas.graphics.setColor(-8960);
 
 				String[] lines = GameUtils.wrapText(getMenuLabel(menuItems[menuIndex]));
-				int itemWidth = GameUtils.stringWidth(lines[lines.length - 1]) + 5 * splashSprite.getSourceX(2);
+				int itemWidth = GameUtils.stringWidth(lines[lines.length - 1]) + 5 * splashSprite.getFrameWidth(2);
 				int blink = stateTicks / 300 % 2 == 0 ? 0 : 2;
-				int arrowY = MainCanvas.clipHeight - 1 - (GameUtils.fontHeight + splashSprite.getSourceY(2) >> 1);
+				int arrowY = MainCanvas.clipHeight - 1 - (GameUtils.fontHeight + splashSprite.getFrameHeight(2) >> 1);
 				
 				centerX = viewW >> 1;
 				splashSprite.drawFrame(3, centerX - (itemWidth >> 1) + blink, arrowY);
-				splashSprite.drawFrame(2, centerX + (itemWidth >> 1) - splashSprite.getSourceX(2) - blink, arrowY);
+				splashSprite.drawFrame(2, centerX + (itemWidth >> 1) - splashSprite.getFrameWidth(2) - blink, arrowY);
 				GameUtils.drawLines(lines, centerX, viewH, Graphics.BOTTOM | Graphics.HCENTER);
 				break;
 				
@@ -1120,10 +1120,10 @@ public final class YuGame extends GameMidlet {
 		
 		if(index == 0 && interfaceSprite != null) {
 			if(type == 1) {
-				markerX = MainCanvas.clipWidth - 1 - interfaceSprite.getSourceX(25);
+				markerX = MainCanvas.clipWidth - 1 - interfaceSprite.getFrameWidth(25);
 			}
 			
-			int markerY = MainCanvas.clipHeight - 1 - interfaceSprite.getSourceY(25) - stateTicks / 300 % 2;
+			int markerY = MainCanvas.clipHeight - 1 - interfaceSprite.getFrameHeight(25) - stateTicks / 300 % 2;
 			interfaceSprite.drawFrame(25, markerX, markerY);
 		} else {
 			int anchor;
@@ -1305,40 +1305,40 @@ public final class YuGame extends GameMidlet {
 				// 31 frames: the 26 sheet frames in order, then frames 26 to 30 built from 0, 1,
 				// 2, 3 and 5 with kind 4. drawHud uses frames 26, 28 and 30.
 				byte[] frameIndices = new byte[31];
-				byte[] frameKinds = new byte[31];
+				byte[] transformCodes = new byte[31];
 				
 				for(int index = 0; index < 26; index++) {
 					frameIndices[index] = (byte)index;
 				}
 				
 				frameIndices[26] = 0;
-				frameKinds[26] = 4;
+				transformCodes[26] = 4;
 				frameIndices[27] = 1;
-				frameKinds[27] = 4;
+				transformCodes[27] = 4;
 				frameIndices[28] = 2;
-				frameKinds[28] = 4;
+				transformCodes[28] = 4;
 				frameIndices[29] = 3;
-				frameKinds[29] = 4;
+				transformCodes[29] = 4;
 				frameIndices[30] = 5;
-				frameKinds[30] = 4;
+				transformCodes[30] = 4;
 				DataInputStream stream = MainCanvas.openStream("binterface.tinterface.ts", true);
-				interfaceSprite = SpriteSheet.load(stream, frameIndices, frameKinds, false, false);
+				interfaceSprite = SpriteSheet.load(stream, frameIndices, transformCodes, false, false);
 				stream.close();
 				break;
 			}
 				
 			case 6: {
 				byte[] frameIndices = new byte[23];
-				byte[] frameKinds = new byte[23];
+				byte[] transformCodes = new byte[23];
 				for(int index = 0; index < 21; index++) {
 					frameIndices[index] = (byte)index;
 				}
 				frameIndices[21] = 19;
-				frameKinds[21] = 4;
+				transformCodes[21] = 4;
 				frameIndices[22] = 20;
-				frameKinds[22] = 4;
+				transformCodes[22] = 4;
 				DataInputStream stream = MainCanvas.openStream("bweap.tweap.ts", true);
-				weaponSprites = SpriteSheet.load(stream, frameIndices, frameKinds, false, false);
+				weaponSprites = SpriteSheet.load(stream, frameIndices, transformCodes, false, false);
 				stream.close();
 				explosionEffect = Animation.load("wexplo", weaponSprites, 1);
 				bombEffect = Animation.load("wbomb", weaponSprites, 0);
@@ -1409,7 +1409,7 @@ public final class YuGame extends GameMidlet {
 		interfaceSprite.drawFrame(24, 14, 6);
 		
 		int heartX = 13;
-		int heartCount = getLevelValue(0);
+		int heartCount = getDifficultyValue(0);
 		int filled = health;
 		// Both counts drop by one before drawing, so a starting health of 6 shows five heart
 		// slots. Five or more slots start further left, at x 6.
@@ -2428,7 +2428,7 @@ public final class YuGame extends GameMidlet {
 					}
 
 					// Sprites are centred on x, with their bottom edge 8 px below y.
-					itemSprites.drawFrame(spriteIndex, values[index + 2] - (itemSprites.getSourceX(spriteIndex) >> 1) - cameraX, values[index + 3] - itemSprites.getSourceY(spriteIndex) + 8 - cameraY);
+					itemSprites.drawFrame(spriteIndex, values[index + 2] - (itemSprites.getFrameWidth(spriteIndex) >> 1) - cameraX, values[index + 3] - itemSprites.getFrameHeight(spriteIndex) + 8 - cameraY);
 				}
 			}
 
@@ -2468,7 +2468,7 @@ public final class YuGame extends GameMidlet {
 						break;
 				}
 
-				itemSprites.drawFrame(spriteIndex, values[index + 1] - (itemSprites.getSourceX(spriteIndex) >> 1) - cameraX, values[index + 2] - itemSprites.getSourceY(spriteIndex) + 8 - cameraY);
+				itemSprites.drawFrame(spriteIndex, values[index + 1] - (itemSprites.getFrameWidth(spriteIndex) >> 1) - cameraX, values[index + 2] - itemSprites.getFrameHeight(spriteIndex) + 8 - cameraY);
 			}
 
 			drop++;
@@ -2769,8 +2769,8 @@ public final class YuGame extends GameMidlet {
 	 * One row of three per index, one column per difficulty (0 to 2). Index 0 gives the starting
 	 * health: 6, 4, 4.
 	 */
-	public static int getLevelValue(int index) {
-		return levelTable[index * 3 + difficulty];
+	public static int getDifficultyValue(int index) {
+		return difficultyTable[index * 3 + difficulty];
 	}
 	
 	/**
@@ -2780,7 +2780,7 @@ public final class YuGame extends GameMidlet {
 	private static void resetGame(int mode) {
 		switch(mode) {
 			case 0:
-				health = getLevelValue(0);
+				health = getDifficultyValue(0);
 				level = 1;
 				bombs = 3;
 				lives = 3;
@@ -2793,13 +2793,13 @@ public final class YuGame extends GameMidlet {
 				break;
 				
 			case 1:
-				health = getLevelValue(0);
+				health = getDifficultyValue(0);
 				superEnergy = 1;
 				lastCheckpoint = -1;
 				break;
 				
 			case 2:
-				health = getLevelValue(0);
+				health = getDifficultyValue(0);
 				bombs = 3;
 				lives = 3;
 				credits--;

@@ -181,8 +181,8 @@ public class RulesTest
 			indices[i] = (byte)i;
 		}
 		SpriteSheet sheet = SpriteSheet.load(new java.io.DataInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())), indices, null, false, false);
-		assertEquals(3, sheet.getSourceX(150));
-		assertEquals(1, sheet.getSourceX(201));
+		assertEquals(3, sheet.getFrameWidth(150));
+		assertEquals(1, sheet.getFrameWidth(201));
 		// Frame 1 of this animation is its part 129, which shows sheet frame 150.
 		Animation animation = new Animation(sheet, 2, 130, 1);
 		for(int part = 0; part < 130; ++part)
