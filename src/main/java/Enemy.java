@@ -55,7 +55,7 @@ public final class Enemy
 		worldX = x;
 		worldY = y;
 		health = YuGame.getDifficultyValue( type );
-		dropKind = dropKind;
+		this.dropKind = dropKind;
 		spawnX = x;
 		spawnY = y;
 
@@ -87,7 +87,7 @@ public final class Enemy
 		spawnX = x;
 		spawnY = y;
 		health = src.health;
-		dropKind = dropKind;
+		this.dropKind = dropKind;
 		mainAnim = src.mainAnim;
 		altAnim = src.altAnim;
 		// The copy shares src's Animation objects, so release() on either enemy releases the ones
